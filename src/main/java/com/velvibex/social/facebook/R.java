@@ -1,0 +1,5 @@
+package com.velvibex.social.facebook;
+
+public final class R {
+    private R() {}
+}
