@@ -839,7 +839,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
 
     @Override
     public void onResume() {
-        if (isInitSuccess()) {
+        if (!isInitSuccess()) {
             return;
         }
         PayHelper.getInstance().onActivityResume();

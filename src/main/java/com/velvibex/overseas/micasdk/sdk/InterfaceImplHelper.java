@@ -252,6 +252,7 @@ public class InterfaceImplHelper {
                         } catch (Exception e) {
                             e.printStackTrace();
                             onGetInitConfigsListener.onGetFailed();
+                            return;
                         }
 
                         // The success toast, shown for 3000 ms, appears only on a retry, where the
@@ -1050,6 +1051,7 @@ public class InterfaceImplHelper {
                         } catch (Exception e) {
                             LogCatU.e("InterfaceImplHelper -- getConfigs : json response analysis fail, e : " + e);
                             onGetConfigsCallback.onFailed();
+                            return;
                         }
                         String appUUID = "", mac = "";
                         if (ConfigsHelper.getInstance().isCanGetUserPrivacyInfo(activity)) {

@@ -1,0 +1,122 @@
+package com.pelnera.net;
+
+import com.pelnera.net.start.Host;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the program for each test as the start does (stub server, application, game activity), with
+ * the SDK's singletons fresh: Robolectric keeps static state between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+
+    /** The SDK's singletons whose state a test must not inherit. */
+    private static final String[] SINGLETONS = {
+            "com.velvibex.overseas.micasdk.sdk.InterfaceImpl",
+            "com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper",
+            "com.velvibex.overseas.micasdk.ui.pay.PayHelper",
+            "com.velvibex.overseas.micasdk.third.pay.GooglePlayBillingHelper",
+            "com.velvibex.overseas.micasdk.third.login.GoogleLoginV1",
+            "com.velvibex.overseas.micasdk.third.login.GoogleLoginV2",
+            "com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper",
+            "com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper",
+            "com.velvibex.cs.sdk.CSLib",
+    };
+
+    protected Host host;
+
+    @Before
+    public void startProgram() throws Exception {
+        for (String name : SINGLETONS) {
+            resetSingleton(Class.forName(name));
+        }
+        UnityPlayer.clearMessages();
+        host = Host.start();
+    }
+
+    /** Starts the program again on the same device (its stored data stays), as after a restart of the game. */
+    protected void restart() throws Exception {
+        host.close();
+        for (String name : SINGLETONS) {
+            resetSingleton(Class.forName(name));
+        }
+        UnityPlayer.clearMessages();
+        host = Host.start();
+    }
+
+    @After
+    public void stopProgram() {
+        host.close();
+    }
+
+    /** Gives the singleton instance the field values of a newly made one. */
+    private static void resetSingleton(Class<?> cls) throws Exception {
+        Object instance = cls.getMethod("getInstance").invoke(null);
+        Constructor<?> ctor = cls.getDeclaredConstructor();
+        ctor.setAccessible(true);
+        Object fresh = ctor.newInstance();
+        for (Class<?> c = cls; c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) {
+                    continue;
+                }
+                f.setAccessible(true);
+                f.set(instance, f.get(fresh));
+            }
+        }
+    }
+
+    /** Calls a method the SDK keeps to itself (no argument). */
+    protected static Object call(Object target, String method) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == 0) {
+                    m.setAccessible(true);
+                    return m.invoke(target);
+                }
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    /** The init params a game passes, pointing at the stub server. */
+    protected String initParams(String gameName, String channelId) {
+        String s = host.server().baseUrl();
+        return "{\"GAME_NAME\":\"" + gameName + "\",\"GAME_CHANNEL_ID\":\"" + channelId + "\",\"LANGUAGE_TYPE\":\"en\""
+                + ",\"SDK_ACCOUNT_BASE_URL\":\"" + s + "account/\",\"SDK_OTHER_BASE_URL\":\"" + s + "other/\""
+                + ",\"SDK_PAY_BASE_URL\":\"" + s + "pay/\",\"SDK_CONFIG_BASE_URL\":\"" + s + "config/\""
+                + ",\"SDK_CS_BASE_URL\":\"" + s + "cs/\",\"SDK_CS_OSS_URL\":\"" + s + "oss/\""
+                + ",\"SDK_STATIC_BASE_URL\":\"" + s + "static/\""
+                + ",\"EXTEND\":\"{\\\"google_server_client_id\\\":\\\"stub-google-client-id\\\"}\"}";
+    }
+
+    /** Inits the SDK with good params and accepts the privacy page on a first run. */
+    protected void initAndAccept() {
+        host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
+        host.waitMs(500);
+        host.tap("btn_mts_user_privacy_accept");
+        host.waitMs(500);
+    }
+
+    /** The messages sent to Unity with that method name, oldest first. */
+    protected static List<String> sent(String method) {
+        List<String> list = new ArrayList<>();
+        for (String[] m : UnityPlayer.messages()) {
+            if (m[1].equals(method)) {
+                list.add(m[2]);
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,136 @@
+package com.pelnera.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.google.gson.JsonParser;
+import com.pelnera.stub.server.StubServer;
+import com.velvibex.baselib.view.notify.OneBtnNoticeSmallBtnDialog;
+import com.velvibex.baselib.view.notify.TwoBtnNoticeDialog;
+import com.velvibex.overseas.micasdk.ui.privacy.FullScreenWebViewAct;
+import com.velvibex.overseas.micasdk.ui.privacy.UserPrivacyProtocolAct;
+import com.velvibex.overseas.micasdk.ui.privacy.UserPrivacyProtocolActVer2;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** Job 2: MTSDKHelper.init, the privacy consent and the configs from the server. */
+public class InitTest extends GameTestBase {
+
+    @Test
+    public void firstRunShowsThePrivacyPageAndAcceptingGivesOnInitWithData() {
+        host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
+        host.waitMs(500);
+        assertTrue(host.top() instanceof UserPrivacyProtocolActVer2);
+        assertTrue(sent("OnInit").isEmpty());
+
+        host.tap("btn_mts_user_privacy_accept");
+        host.waitMs(500);
+        assertTrue(host.top() instanceof XGameActivity);
+        List<String> onInit = sent("OnInit");
+        assertEquals(1, onInit.size());
+        assertTrue(JsonParser.parseString(onInit.get(0)).isJsonObject());
+        assertFalse(JsonParser.parseString(onInit.get(0)).getAsJsonObject().entrySet().isEmpty());
+    }
+
+    @Test
+    public void theProtocolLinksOpenTheAccountServersPages() {
+        host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
+        host.waitMs(500);
+        host.link("tv_mts_agree_intro_detail", "User Agreement");
+        host.waitMs(300);
+        assertTrue(host.top() instanceof FullScreenWebViewAct);
+        WebView web = host.top().findViewById(com.velvibex.overseas.micasdk.R.id.wv_mts_full_web_content);
+        assertEquals(host.server().baseUrl() + "account/agreement/user", shadowOf(web).getLastLoadedUrl());
+        host.exec("back");
+        host.waitMs(300);
+        host.link("tv_mts_agree_intro_detail", "Privacy Policy");
+        host.waitMs(300);
+        web = host.top().findViewById(com.velvibex.overseas.micasdk.R.id.wv_mts_full_web_content);
+        assertEquals(host.server().baseUrl() + "account/agreement/privacy", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSecondRunSkipsThePrivacyPageAndInitSuccessReachesTheGameOnce() throws Exception {
+        initAndAccept();
+        host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
+        host.waitMs(500);
+        assertEquals(1, sent("OnInit").size());
+
+        restart();
+        host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
+        host.waitMs(500);
+        assertTrue(host.top() instanceof XGameActivity);
+        assertEquals(1, sent("OnInit").size());
+        assertFalse(sent("OnInit").get(0).isEmpty());
+    }
+
+    @Test
+    public void channelThreeShowsTheFirstPrivacyPageAndItsAcceptAlsoInits() {
+        host.exec("MTSDKHelper.init " + initParams("pelnera", "3"));
+        host.waitMs(500);
+        assertTrue(host.top() instanceof UserPrivacyProtocolAct);
+        assertTrue(host.screen().contains("User Agreement"));
+        host.tap("btn_mts_user_privacy_accept");
+        host.waitMs(500);
+        assertEquals(1, sent("OnInit").size());
+        assertFalse(sent("OnInit").get(0).isEmpty());
+    }
+
+    @Test
+    public void refusingThePrivacyPageAsksToExit() {
+        host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
+        host.waitMs(500);
+        host.tap("btn_mts_user_privacy_refuse");
+        host.waitMs(100);
+        assertTrue(host.dialog() instanceof TwoBtnNoticeDialog);
+        host.tap("Cancel");
+        host.waitMs(100);
+        assertTrue(host.top() instanceof UserPrivacyProtocolActVer2);
+        assertTrue(sent("OnInit").isEmpty());
+    }
+
+    @Test
+    public void badParamsShowTheRetryDialogAndSendAnEmptyOnInit() {
+        host.exec("MTSDKHelper.init " + initParams("", "1"));
+        host.waitMs(300);
+        assertTrue(host.dialog() instanceof OneBtnNoticeSmallBtnDialog);
+        assertEquals(List.of(""), sent("OnInit"));
+        host.dialog().dismiss();
+
+        host.exec("MTSDKHelper.init " + initParams("pelnera", "one"));
+        host.waitMs(300);
+        assertTrue(host.dialog() instanceof OneBtnNoticeSmallBtnDialog);
+        assertEquals(List.of("", ""), sent("OnInit"));
+    }
+
+    @Test
+    public void withTheServerDownInitFailsAndRetryAfterItIsUpSucceeds() throws Exception {
+        initAndAccept();
+        restart();
+        String params = initParams("pelnera", "1");
+        int port = Integer.parseInt(host.server().baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
+        host.server().stop();
+        host.exec("MTSDKHelper.init " + params);
+        host.waitMs(800);
+        assertTrue(host.dialog() instanceof OneBtnNoticeSmallBtnDialog);
+        assertEquals(List.of(""), sent("OnInit"));
+
+        StubServer again = StubServer.start(port);
+        try {
+            host.tap("Retry");
+            host.waitMs(800);
+            List<String> onInit = sent("OnInit");
+            assertEquals(2, onInit.size());
+            assertNotNull(JsonParser.parseString(onInit.get(1)).getAsJsonObject());
+        } finally {
+            again.stop();
+        }
+    }
+}

@@ -1,0 +1,626 @@
+package com.pelnera.net.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelnera.net.XGameActivity;
+import com.pelnera.stub.server.Outbox;
+import com.pelnera.stub.server.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the host's part under Robolectric: Android's activity manager (it launches the activities the
+ * program starts, delivers their results and lifecycle), Unity's C# scripts (bridge calls) and the
+ * player (taps, typing, back, activity results, links opened from the mail outbox).
+ * The script language is described in README.md.
+ */
+public class Host {
+
+    /** The Unity bridge classes C# calls, by the simple name a script uses. */
+    private static final Map<String, String> BRIDGES = new LinkedHashMap<>();
+
+    static {
+        BRIDGES.put("MTSDKHelper", "com.velvibex.sdk.helper.MTSDKHelper");
+        BRIDGES.put("MTOverseaShareHelper", "com.velvibex.sdk.oversea.share.MTOverseaShareHelper");
+        BRIDGES.put("RefreshRatePlugin", "com.unity3d.player.RefreshRatePlugin");
+        BRIDGES.put("LogcatHelper", "com.lanmera.logcat.LogcatHelper");
+    }
+
+    /** One running activity, and who started it for which result. */
+    private static final class Running {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Running(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Running> stack = new ArrayList<>();
+    /** Activities started outside the program (pickers, share targets), waiting for a result. */
+    private final List<Running> external = new ArrayList<>();
+    private final List<Intent> externalIntents = new ArrayList<>();
+    private final StubServer server;
+    private final StringBuilder out = new StringBuilder();
+
+    private Host(StubServer server) {
+        this.server = server;
+    }
+
+    /** Starts the stub server and the game as Android and Unity would: application, then the game activity. */
+    public static Host start() {
+        Host host = new Host(StubServer.start(0));
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), XGameActivity.class), null, -1);
+        host.settle();
+        return host;
+    }
+
+    public StubServer server() {
+        return server;
+    }
+
+    public Activity gameActivity() {
+        return stack.get(0).controller.get();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public List<Intent> externalIntents() {
+        return externalIntents;
+    }
+
+    public void close() {
+        server.stop();
+    }
+
+    // ---------------------------------------------------------------- activity manager
+
+    private void launch(Intent intent, Activity caller, int requestCode) {
+        Class<? extends Activity> cls = resolve(intent);
+        if (cls == null) {
+            print("external activity: " + intent);
+            externalIntents.add(intent);
+            if (requestCode >= 0) {
+                external.add(new Running(null, caller, requestCode));
+            }
+            return;
+        }
+        if (caller != null) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(new Running(controller, caller, requestCode));
+        controller.setup();
+        if (caller != null) {
+            stack.get(stack.size() - 2).controller.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> resolve(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        String name = null;
+        if (component != null && app.getPackageName().equals(component.getPackageName())) {
+            name = component.getClassName();
+        } else if (component == null && intent.getPackage() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info != null && info.activityInfo != null
+                    && app.getPackageName().equals(info.activityInfo.packageName)) {
+                name = info.activityInfo.name;
+            }
+        }
+        if (name == null) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Runs the main looper, launches what was started and closes what finished, until nothing changes. */
+    public void settle() {
+        boolean changed = true;
+        int rounds = 0;
+        while (changed && rounds++ < 50) {
+            changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity top = top();
+            if (top != null) {
+                ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+                if (started != null) {
+                    launch(started.intent, top, started.requestCode);
+                    changed = true;
+                    continue;
+                }
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Running r = stack.get(i);
+                if (r.controller.get().isFinishing() || r.controller.get().isDestroyed()) {
+                    closeActivity(i);
+                    changed = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    private void closeActivity(int index) {
+        Running r = stack.remove(index);
+        Activity finished = r.controller.get();
+        boolean wasTop = index == stack.size();
+        if (!finished.isDestroyed()) {
+            r.controller.pause().stop().destroy();
+        }
+        if (index == 0) {
+            print("game activity finished");
+            return;
+        }
+        if (r.caller != null && r.requestCode >= 0 && !r.caller.isDestroyed()) {
+            ShadowActivity shadow = shadowOf(finished);
+            shadowOf(r.caller).callOnActivityResult(r.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.restart().resume();
+        }
+    }
+
+    /** Lets time pass: the main looper's clock and the real one (for the network) move together. */
+    public void waitMs(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        settle();
+    }
+
+    // ---------------------------------------------------------------- the script
+
+    public void runScript(String path) throws IOException {
+        List<String> lines = Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8);
+        for (String line : lines) {
+            String trimmed = line.trim();
+            if (trimmed.isEmpty() || trimmed.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + trimmed);
+            exec(trimmed);
+        }
+    }
+
+    /** Runs one script line; returns what a bridge call returned (or null). */
+    public Object exec(String line) {
+        line = line.replace("${server}", server.baseUrl());
+        String[] head = line.split("\\s+", 2);
+        String cmd = head[0];
+        String rest = head.length > 1 ? head[1].trim() : "";
+        Object result = null;
+        switch (cmd) {
+            case "wait":
+                waitMs(rest.isEmpty() ? 1000 : Long.parseLong(rest));
+                break;
+            case "screen":
+                System.out.print(screen());
+                break;
+            case "tap":
+                tap(rest);
+                break;
+            case "link": {
+                String[] p = rest.split("\\s+", 2);
+                link(p[0], p[1]);
+                break;
+            }
+            case "type": {
+                String[] p = rest.split("\\s+", 2);
+                View v = find(p[0]);
+                if (!(v instanceof EditText)) {
+                    throw new IllegalStateException("no text field " + p[0]);
+                }
+                ((EditText) v).setText(p.length > 1 ? p[1] : "");
+                break;
+            }
+            case "back":
+                top().onBackPressed();
+                break;
+            case "result":
+                result(rest);
+                break;
+            case "install":
+                install(rest);
+                break;
+            case "open-mail":
+                result = openMail(rest.isEmpty() ? -1 : Integer.parseInt(rest));
+                break;
+            case "devicelog":
+                deviceLog(rest);
+                break;
+            case "server":
+                result = invokeServer(rest);
+                break;
+            default:
+                result = bridge(cmd, rest);
+        }
+        settle();
+        if (result != null) {
+            print("returned " + result);
+        }
+        return result;
+    }
+
+    private void print(String s) {
+        System.out.println(s);
+        out.append(s).append('\n');
+    }
+
+    // ---------------------------------------------------------------- bridge calls (Unity's C#)
+
+    private Object bridge(String call, String rest) {
+        int dot = call.indexOf('.');
+        if (dot < 0 || !BRIDGES.containsKey(call.substring(0, dot))) {
+            throw new IllegalArgumentException("unknown command " + call);
+        }
+        List<String> args = tokens(rest);
+        try {
+            Class<?> cls = Class.forName(BRIDGES.get(call.substring(0, dot)));
+            String name = call.substring(dot + 1);
+            for (Method m : cls.getMethods()) {
+                if (!m.getName().equals(name) || !Modifier.isStatic(m.getModifiers())) {
+                    continue;
+                }
+                Class<?>[] types = m.getParameterTypes();
+                long plain = Arrays.stream(types).filter(t -> !android.content.Context.class.isAssignableFrom(t)).count();
+                if (plain != args.size()) {
+                    continue;
+                }
+                Object[] values = new Object[types.length];
+                int next = 0;
+                for (int i = 0; i < types.length; i++) {
+                    if (android.content.Context.class.isAssignableFrom(types[i])) {
+                        values[i] = gameActivity();
+                    } else {
+                        values[i] = convert(args.get(next++), types[i]);
+                    }
+                }
+                return m.invoke(null, values);
+            }
+            throw new IllegalArgumentException("no method " + call + " with " + args.size() + " arguments");
+        } catch (ReflectiveOperationException e) {
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            print("threw " + cause);
+            return null;
+        }
+    }
+
+    private static Object convert(String s, Class<?> type) {
+        if (type == float.class) {
+            return Float.parseFloat(s);
+        } else if (type == int.class) {
+            return Integer.parseInt(s);
+        } else if (type == boolean.class) {
+            return Boolean.parseBoolean(s);
+        }
+        return "null".equals(s) ? null : s;
+    }
+
+    /** Splits arguments: a JSON object or array, a "quoted string" or a plain word each. */
+    static List<String> tokens(String s) {
+        List<String> list = new ArrayList<>();
+        int i = 0;
+        while (i < s.length()) {
+            char c = s.charAt(i);
+            if (Character.isWhitespace(c)) {
+                i++;
+                continue;
+            }
+            int start = i;
+            if (c == '{' || c == '[') {
+                int depth = 0;
+                boolean quoted = false;
+                for (; i < s.length(); i++) {
+                    char d = s.charAt(i);
+                    if (quoted) {
+                        if (d == '\\') {
+                            i++;
+                        } else if (d == '"') {
+                            quoted = false;
+                        }
+                    } else if (d == '"') {
+                        quoted = true;
+                    } else if (d == '{' || d == '[') {
+                        depth++;
+                    } else if ((d == '}' || d == ']') && --depth == 0) {
+                        i++;
+                        break;
+                    }
+                }
+                list.add(s.substring(start, i));
+            } else if (c == '"') {
+                i++;
+                StringBuilder sb = new StringBuilder();
+                for (; i < s.length() && s.charAt(i) != '"'; i++) {
+                    if (s.charAt(i) == '\\' && i + 1 < s.length()) {
+                        i++;
+                    }
+                    sb.append(s.charAt(i));
+                }
+                i++;
+                list.add(sb.toString());
+            } else {
+                while (i < s.length() && !Character.isWhitespace(s.charAt(i))) {
+                    i++;
+                }
+                list.add(s.substring(start, i));
+            }
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- the player
+
+    /** The open dialog, if one shows. */
+    public Dialog dialog() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest != null && latest.isShowing()) {
+            return latest;
+        }
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Finds a view by its id name or its text: in the open dialog first, then in the top activity. */
+    public View find(String idOrText) {
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) {
+            View v = find(d.getWindow().getDecorView(), idOrText);
+            if (v != null) {
+                return v;
+            }
+        }
+        return top() == null ? null : find(top().getWindow().getDecorView(), idOrText);
+    }
+
+    private View find(View root, String idOrText) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        if (id != 0) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return findText(root, idOrText);
+    }
+
+    private View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) {
+            throw new IllegalStateException("nothing to tap: " + idOrText);
+        }
+        // A tap on a view without its own listener reaches the parent that has one (a row, a check area).
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Taps the link (a clickable span) that covers the given words in a text view. */
+    public void link(String idOrText, String words) {
+        View v = find(idOrText);
+        if (!(v instanceof TextView) || !(((TextView) v).getText() instanceof android.text.Spanned)) {
+            throw new IllegalStateException("no text with links: " + idOrText);
+        }
+        android.text.Spanned text = (android.text.Spanned) ((TextView) v).getText();
+        int at = text.toString().indexOf(words);
+        android.text.style.ClickableSpan[] spans = text.getSpans(at, at + words.length(), android.text.style.ClickableSpan.class);
+        if (at < 0 || spans.length == 0) {
+            throw new IllegalStateException("no link on: " + words);
+        }
+        spans[0].onClick(v);
+    }
+
+    /** result CODE [JSON extras]: answers the oldest activity started outside the program for a result. */
+    private void result(String rest) {
+        if (external.isEmpty()) {
+            throw new IllegalStateException("no activity waits for a result");
+        }
+        List<String> p = tokens(rest);
+        Running r = external.remove(0);
+        Intent data = null;
+        if (p.size() > 1) {
+            data = new Intent();
+            JsonObject extras = JsonParser.parseString(p.get(1)).getAsJsonObject();
+            for (String key : extras.keySet()) {
+                data.putExtra(key, extras.get(key).getAsString());
+            }
+        }
+        shadowOf(r.caller).callOnActivityResult(r.requestCode, Integer.parseInt(p.get(0)), data);
+    }
+
+    /** Installs an app (by package name) on the device. */
+    public void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = packageName + ".MainActivity";
+        info.activities = new ActivityInfo[]{activity};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Opens the link of a mail in the stub server's outbox, as the player would in a browser. */
+    public String openMail(int index) {
+        List<Outbox.Mail> mails = server.outbox().all();
+        Outbox.Mail mail = mails.get(index < 0 ? mails.size() + index : index);
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(mail.link).openConnection();
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Appends a line to the device log that the logcat stand-in prints. */
+    private void deviceLog(String line) {
+        String path = System.getenv("LOGCAT_DEVICE_LOG");
+        if (path == null) {
+            throw new IllegalStateException("LOGCAT_DEVICE_LOG is not set");
+        }
+        try (FileWriter w = new FileWriter(new File(path), true)) {
+            w.write(line + "\n");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** server METHOD ARGS: a host-side call on the stub server (e.g. a config change). */
+    private Object invokeServer(String rest) {
+        List<String> p = tokens(rest);
+        for (Method m : StubServer.class.getMethods()) {
+            if (m.getName().equals(p.get(0)) && m.getParameterCount() == p.size() - 1) {
+                Object[] values = new Object[m.getParameterCount()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(p.get(i + 1), m.getParameterTypes()[i]);
+                }
+                try {
+                    return m.invoke(server, values);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no server method " + p.get(0));
+    }
+
+    // ---------------------------------------------------------------- what the screen shows
+
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity top = top();
+        sb.append("screen: ").append(top == null ? "-" : top.getClass().getSimpleName()).append('\n');
+        if (top != null) {
+            List<Fragment> fragments = top.getFragmentManager().getFragments();
+            for (Fragment f : fragments) {
+                if (f.isAdded() && !f.isHidden()) {
+                    sb.append("  fragment: ").append(f.getClass().getSimpleName()).append('\n');
+                }
+            }
+            texts(top.getWindow().getDecorView(), sb);
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("  dialog: ").append(d.getClass().getSimpleName()).append('\n');
+            if (d.getWindow() != null) {
+                texts(d.getWindow().getDecorView(), sb);
+            }
+        }
+        return sb.toString();
+    }
+
+    private void texts(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof WebView) {
+            String url = shadowOf((WebView) v).getLastLoadedUrl();
+            sb.append("    [web] ").append(url == null ? "(html)" : url).append('\n');
+        } else if (v instanceof TextView) {
+            String text = ((TextView) v).getText().toString().replaceAll("\\s+", " ").trim();
+            if (!text.isEmpty()) {
+                sb.append("    ").append(v instanceof EditText ? "[edit] " : "").append(text).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Everything the host printed, for tests. */
+    public String output() {
+        return out.toString();
+    }
+}

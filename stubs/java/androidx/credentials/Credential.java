@@ -1,0 +1,24 @@
+// Stand-in for androidx.credentials.Credential (androidx.credentials AAR); a small stand-in, not AndroidX's
+// code: a credential's type and its data.
+package androidx.credentials;
+
+import android.os.Bundle;
+
+public abstract class Credential {
+
+    private final String type;
+    private final Bundle data;
+
+    protected Credential(String type, Bundle data) {
+        this.type = type;
+        this.data = data;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public Bundle getData() {
+        return data;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for androidx.credentials.GetCredentialResponse (androidx.credentials AAR); a small stand-in.
+package androidx.credentials;
+
+public class GetCredentialResponse {
+
+    private final Credential credential;
+
+    public GetCredentialResponse(Credential credential) {
+        this.credential = credential;
+    }
+
+    public Credential getCredential() {
+        return credential;
+    }
+}

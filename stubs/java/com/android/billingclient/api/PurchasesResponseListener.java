@@ -1,0 +1,9 @@
+// Stand-in for com.android.billingclient.api.PurchasesResponseListener (Google Play Billing Library 5.x AAR); a small stand-in,
+// not Google's code. The list is never null.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
