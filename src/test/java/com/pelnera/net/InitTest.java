@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonParser;
 import com.pelnera.stub.server.StubServer;
+import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.baselib.view.notify.OneBtnNoticeSmallBtnDialog;
 import com.velvibex.baselib.view.notify.TwoBtnNoticeDialog;
 import com.velvibex.overseas.micasdk.ui.privacy.FullScreenWebViewAct;
@@ -132,5 +133,22 @@ public class InitTest extends GameTestBase {
         } finally {
             again.stop();
         }
+    }
+
+    @Test
+    public void configsKeepTheirDefaultsForMissingKeysAndABrokenEntryFailsInitOnly() throws Exception {
+        host.server().removeConfig("pelnera", 1, "fb_android_switch");
+        host.server().setConfig("pelnera", 1, "is_check_age", 1);
+        initAndAccept();
+        assertTrue(ConfigsHelper.getInstance().isFbAndroidSwitchOn());
+        assertTrue(ConfigsHelper.getInstance().isCheckAge());
+        assertEquals(1, sent("OnInit").size());
+
+        restart();
+        host.server().setConfig("pelnera", 1, "notice", "<p>no update_time</p>");
+        host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
+        host.waitMs(500);
+        assertEquals(List.of(""), sent("OnInit"));
+        assertTrue(host.dialog() instanceof OneBtnNoticeSmallBtnDialog);
     }
 }
