@@ -45,14 +45,13 @@ public abstract class GameTestBase {
         host = Host.start();
     }
 
-    /** Starts the program again on the same device (its stored data stays), as after a restart of the game. */
+    /** Starts the program again on the same device (its stored data stays) and servers, as after a restart of the game. */
     protected void restart() throws Exception {
-        host.close();
         for (String name : SINGLETONS) {
             resetSingleton(Class.forName(name));
         }
         UnityPlayer.clearMessages();
-        host = Host.start();
+        host = Host.start(host.server());
     }
 
     @After
@@ -104,7 +103,10 @@ public abstract class GameTestBase {
     /** Inits the SDK with good params and accepts the privacy page on a first run. */
     protected void initAndAccept() {
         host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
-        host.waitMs(500);
+        // the first request of a run may take longer
+        for (int i = 0; i < 50 && host.find("btn_mts_user_privacy_accept") == null; i++) {
+            host.waitMs(100);
+        }
         host.tap("btn_mts_user_privacy_accept");
         host.waitMs(500);
     }

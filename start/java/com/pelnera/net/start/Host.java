@@ -18,6 +18,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.DeviceFacebookAccounts;
+import com.google.android.gms.auth.api.signin.DeviceGoogleAccounts;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelnera.net.XGameActivity;
@@ -92,7 +95,12 @@ public class Host {
 
     /** Starts the stub server and the game as Android and Unity would: application, then the game activity. */
     public static Host start() {
-        Host host = new Host(StubServer.start(0));
+        return start(StubServer.start(0));
+    }
+
+    /** Starts the game against a server already running (a restart of the game keeps its servers). */
+    public static Host start(StubServer server) {
+        Host host = new Host(server);
         host.launch(new Intent(RuntimeEnvironment.getApplication(), XGameActivity.class), null, -1);
         host.settle();
         return host;
@@ -279,6 +287,21 @@ public class Host {
             case "result":
                 result(rest);
                 break;
+            case "google-account": {
+                String[] p = rest.split("\\s+");
+                DeviceGoogleAccounts.addAccount(p[0], p[1]);
+                break;
+            }
+            case "facebook-account": {
+                String[] p = rest.split("\\s+", 2);
+                DeviceFacebookAccounts.addAccount(p[0], p[1]);
+                break;
+            }
+            case "google-pick": {
+                String[] p = rest.split("\\s+");
+                answer(Activity.RESULT_OK, GoogleSignIn.resultIntentFor(p[0], p[1], null));
+                break;
+            }
             case "install":
                 install(rest);
                 break;
@@ -498,11 +521,7 @@ public class Host {
 
     /** result CODE [JSON extras]: answers the oldest activity started outside the program for a result. */
     private void result(String rest) {
-        if (external.isEmpty()) {
-            throw new IllegalStateException("no activity waits for a result");
-        }
         List<String> p = tokens(rest);
-        Running r = external.remove(0);
         Intent data = null;
         if (p.size() > 1) {
             data = new Intent();
@@ -511,7 +530,15 @@ public class Host {
                 data.putExtra(key, extras.get(key).getAsString());
             }
         }
-        shadowOf(r.caller).callOnActivityResult(r.requestCode, Integer.parseInt(p.get(0)), data);
+        answer(Integer.parseInt(p.get(0)), data);
+    }
+
+    private void answer(int resultCode, Intent data) {
+        if (external.isEmpty()) {
+            throw new IllegalStateException("no activity waits for a result");
+        }
+        Running r = external.remove(0);
+        shadowOf(r.caller).callOnActivityResult(r.requestCode, resultCode, data);
     }
 
     /** Installs an app (by package name) on the device. */

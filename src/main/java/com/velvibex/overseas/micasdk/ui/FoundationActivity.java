@@ -14,6 +14,9 @@ import com.velvibex.baselib.utils.LogU;
 import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.base.BaseFragment;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
+import com.velvibex.overseas.micasdk.ui.announce.AnnounceFrag;
+import com.velvibex.overseas.micasdk.ui.login.AutoLoginFrag;
+import com.velvibex.overseas.micasdk.ui.login.LoginPreFrag;
 
 import java.io.Serializable;
 
@@ -70,6 +73,9 @@ public class FoundationActivity extends BaseActivity {
             switch (page) {
                 // Pages join here as they are written, e.g.
                 // case ANNOUNCE: frag = AnnounceFrag.newInstance(this); break;
+                case ANNOUNCE: frag = AnnounceFrag.newInstance(this); break;
+                case LOGIN_PRE: frag = LoginPreFrag.newInstance(this); break;
+                case AUTO_LOGIN: frag = AutoLoginFrag.newInstance(this); break;
                 default:
                     break;
             }

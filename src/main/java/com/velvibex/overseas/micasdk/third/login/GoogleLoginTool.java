@@ -3,6 +3,7 @@ package com.velvibex.overseas.micasdk.third.login;
 import android.app.Activity;
 
 import com.velvibex.baselib.utils.LogCatU;
+import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
 
 /**
@@ -16,7 +17,59 @@ public class GoogleLoginTool {
      */
     public static final String EXTEND_KEY_GOOGLE_SERVER_CLIENT_ID = "google_server_client_id";
 
+    /**
+     * Request code of GoogleLoginV1's account picker.
+     */
+    public static final int REQUEST_CODE_GOOGLE_SIGN_IN_V1 = 9001;
+
+    /**
+     * Gets the Google id token of the player's account; a cancelled or failed sign-in is only logged.
+     */
+    public interface OnGoogleLoginListener {
+        void onSuccess(String googleIdToken);
+    }
+
     private GoogleLoginTool() {
+    }
+
+    /**
+     * Signs in with GoogleLoginV2; when the device offers it no Google account, falls back to
+     * GoogleLoginV1 (its picker's result comes through the activity's onActivityResult) if the
+     * configs' google_login_retry is on.
+     */
+    public static void googleLogin(Activity activity, OnGoogleLoginListener listener) {
+        String clientId = getGoogleServerClientId();
+        GoogleLoginV2.getInstance().startGoogleLoginV2(activity, clientId, new GoogleLoginV2.OnGoogleLoginResultListenerV2() {
+            @Override
+            public void onSuccessV2(String googleIdToken) {
+                listener.onSuccess(googleIdToken);
+            }
+
+            @Override
+            public void onFailedV2() {
+                LogCatU.w("google login V2 failed");
+            }
+
+            @Override
+            public void onIfNeedV1LoginOrFailedV2() {
+                if (ConfigsHelper.getInstance().getGoogleLoginRetry() <= 0) {
+                    LogCatU.w("google login V2: no credential, V1 retry off");
+                    return;
+                }
+                GoogleLoginV1.getInstance().startGoogleLoginV1(activity, clientId, REQUEST_CODE_GOOGLE_SIGN_IN_V1,
+                        new GoogleLoginV1.OnGoogleLoginResultListenerV1() {
+                            @Override
+                            public void onSuccessV1(String googleId, String googleEmail, String googleIdToken) {
+                                listener.onSuccess(googleIdToken);
+                            }
+
+                            @Override
+                            public void onFailedV1() {
+                                LogCatU.w("google login V1 failed");
+                            }
+                        });
+            }
+        });
     }
 
     /**
