@@ -222,17 +222,25 @@ public class Host {
 
     /** Lets time pass: the main looper's clock and the real one (for the network) move together. */
     public void waitMs(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
+        long start = System.currentTimeMillis();
+        long simulated = 0;
+        while (true) {
             settle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long target = Math.min(ms, System.currentTimeMillis() - start);
+            if (target > simulated) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(target - simulated));
+                simulated = target;
+            }
+            if (simulated >= ms) {
+                break;
+            }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+        }
         settle();
     }
 
