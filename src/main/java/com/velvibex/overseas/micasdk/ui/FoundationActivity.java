@@ -14,6 +14,7 @@ import com.velvibex.baselib.utils.LogU;
 import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.base.BaseFragment;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
+import com.velvibex.overseas.micasdk.ui.appreview.AppReviewFrag;
 
 import java.io.Serializable;
 
@@ -70,6 +71,9 @@ public class FoundationActivity extends BaseActivity {
             switch (page) {
                 // Pages join here as they are written, e.g.
                 // case ANNOUNCE: frag = AnnounceFrag.newInstance(this); break;
+                case APP_REVIEW:
+                    frag = AppReviewFrag.newInstance(this);
+                    break;
                 default:
                     break;
             }
