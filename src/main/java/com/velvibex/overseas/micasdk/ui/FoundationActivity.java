@@ -15,6 +15,7 @@ import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.base.BaseFragment;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.overseas.micasdk.ui.announce.AnnounceFrag;
+import com.velvibex.overseas.micasdk.ui.appreview.AppReviewFrag;
 import com.velvibex.overseas.micasdk.ui.login.AutoLoginFrag;
 import com.velvibex.overseas.micasdk.ui.login.LoginPreFrag;
 
@@ -71,11 +72,10 @@ public class FoundationActivity extends BaseActivity {
         BaseFragment frag = null;
         if (page != null) {
             switch (page) {
-                // Pages join here as they are written, e.g.
-                // case ANNOUNCE: frag = AnnounceFrag.newInstance(this); break;
                 case ANNOUNCE: frag = AnnounceFrag.newInstance(this); break;
                 case LOGIN_PRE: frag = LoginPreFrag.newInstance(this); break;
                 case AUTO_LOGIN: frag = AutoLoginFrag.newInstance(this); break;
+                case APP_REVIEW: frag = AppReviewFrag.newInstance(this); break;
                 default:
                     break;
             }
