@@ -14,6 +14,9 @@ import com.velvibex.baselib.utils.LogU;
 import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.base.BaseFragment;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
+import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangeFrag;
+import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangePageType;
+import com.velvibex.overseas.micasdk.ui.usercenter.UserCenterFrag;
 
 import java.io.Serializable;
 
@@ -70,6 +73,12 @@ public class FoundationActivity extends BaseActivity {
             switch (page) {
                 // Pages join here as they are written, e.g.
                 // case ANNOUNCE: frag = AnnounceFrag.newInstance(this); break;
+                case USER_CENTER:
+                    frag = UserCenterFrag.newInstance(this);
+                    break;
+                case GUEST_BIND_A_EXIST_ACCOUNT:
+                    frag = UserAccountChangeFrag.newInstance(this, UserAccountChangePageType.U_A_C_PAGE_TYPE_GUEST_BIND_A_EXIST);
+                    break;
                 default:
                     break;
             }

@@ -1,0 +1,251 @@
+package com.pelnera.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velvibex.baselib.utils.MD5U;
+import com.velvibex.overseas.micasdk.base.BaseActivity;
+import com.velvibex.overseas.micasdk.config.SDKConfig;
+import com.velvibex.overseas.micasdk.custom.notify.RestPwEmailNoticeDialog;
+import com.velvibex.overseas.micasdk.repository.bean.User;
+import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
+import com.velvibex.overseas.micasdk.ui.FoundationActivity;
+import com.velvibex.overseas.micasdk.ui.FragPageEnum;
+import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangeFrag;
+import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangePageType;
+
+import android.os.Looper;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 7 (register) and 8 (forgot / change password): UserAccountChangeFrag and VerifyEmailFrag. */
+public class AccountPagesTest extends GameTestBase {
+
+    /** initAndAccept, waiting for the privacy page however long a cold start takes. */
+    static void init(GameTestBase t, String channel) {
+        t.host.exec("MTSDKHelper.init " + t.initParams("pelnera", channel));
+        until(t, 20000, () -> t.host.find("btn_mts_user_privacy_accept") != null);
+        t.host.tap("btn_mts_user_privacy_accept");
+        t.host.waitMs(500);
+    }
+
+    static void until(GameTestBase t, long maxMs, BooleanSupplier done) {
+        for (long waited = 0; waited < maxMs && !done.getAsBoolean(); waited += 100) {
+            t.host.waitMs(100);
+        }
+    }
+
+    /** Taps after half a second of the looper's time: the pages' click guards drop quicker taps. */
+    static void tapLater(GameTestBase t, String idOrText) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        t.host.tap(idOrText);
+    }
+
+    /** Asserts that the screen shows text (once the answers it waits for are in). */
+    static void shows(GameTestBase t, String text) {
+        until(t, 5000, () -> t.host.screen().contains(text));
+        assertTrue(t.host.screen(), t.host.screen().contains(text));
+    }
+
+    /** An account server call, as the SDK's client makes it. */
+    static JsonObject post(GameTestBase t, String path, String query) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(t.host.server().baseUrl() + path + "?" + query).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    static int emailLogin(GameTestBase t, String email, String pw) throws Exception {
+        return post(t, "account/login/email", "email=" + email + "&psw=" + MD5U.encrypt(pw)).get("code").getAsInt();
+    }
+
+    /** Logs in as the login page does after its request: the server's user saved, login state on. */
+    static User logIn(GameTestBase t, String path, String query) throws Exception {
+        User user = new com.google.gson.Gson().fromJson(post(t, "account/" + path, query).get("data"), User.class);
+        UserHelper.getInstance().saveUser(t.host.gameActivity(), user);
+        UserHelper.getInstance().setIsOnLoginState(true);
+        return user;
+    }
+
+    static String googleToken(String sub, String email) {
+        String claims = "{\"sub\":\"" + sub + "\",\"email\":\"" + email + "\",\"aud\":\"stub-google-client-id\"}";
+        return "gid." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Opens an account page in an SDK activity, as the login page's links will. */
+    private void open(UserAccountChangePageType type) {
+        FoundationActivity.startShow(host.gameActivity(), FragPageEnum.GUEST_BIND_A_EXIST_ACCOUNT);
+        host.settle();
+        BaseActivity a = (BaseActivity) host.top();
+        a.fragBackTool.show(SDKConfig.CONTAINER_ID, UserAccountChangeFrag.newInstance(a, type), true);
+        host.waitMs(100);
+    }
+
+    static void submit(GameTestBase t, String email, String pw) {
+        if (email != null) {
+            t.host.exec("type edt_mts_account " + email);
+        }
+        if (pw != null) {
+            t.host.exec("type edt_mts_pw " + pw);
+        }
+        tapLater(t, "btn_mts_register_and_login");
+        t.host.waitMs(300);
+    }
+
+    static Object page(GameTestBase t) {
+        return t.host.top().getFragmentManager().findFragmentById(SDKConfig.CONTAINER_ID);
+    }
+
+    @Test
+    public void registerThenTheMailsLinkThenLogInSendsOnRegister() throws Exception {
+        init(this, "1");
+        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
+        host.tap("ll_mts_is_agree_user_private");
+        submit(this, "new@pelnera.net", "secret12");
+        shows(this, "An activation mail has been sent to new@pelnera.net");
+        host.tap("tv_mts_verify_email_resend");
+        shows(this, "The email has been sent to new@pelnera.net again.");
+        assertEquals(2, host.server().outbox().size());
+
+        host.tap("btn_mts_verify_email_login");
+        shows(this, "not activated yet");
+        assertTrue(sent("OnRegister").isEmpty());
+
+        host.exec("open-mail");
+        tapLater(this, "btn_mts_verify_email_login");
+        until(this, 5000, () -> host.top() instanceof XGameActivity);
+        assertEquals(1, sent("OnRegister").size());
+        assertTrue(sent("OnRegister").get(0).contains("new@pelnera.net"));
+        assertEquals("new@pelnera.net", UserHelper.getInstance().getUser(host.gameActivity()).getEmail());
+        assertTrue(UserHelper.getInstance().isOnLoginState());
+        assertTrue(host.top() instanceof XGameActivity);
+    }
+
+    @Test
+    public void badInputShowsItsWarningAndSendsNothingAndATakenEmailShowsTheServersMessage() throws Exception {
+        init(this, "1");
+        host.server().createEmailAccount("taken@pelnera.net", "secret12", true);
+        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
+        host.exec("type edt_mts_account a@pelnera.net");
+        assertFalse(host.find("btn_mts_register_and_login").isClickable());
+        submit(this, "not-an-email", "secret12");
+        shows(this, "Please enter a valid email address.");
+        submit(this, "a@pelnera.net", "no");
+        shows(this, "Invalid password.");
+        submit(this, "a@pelnera.net", "secret12");
+        shows(this, "Please read and agree");
+        assertEquals(0, host.server().outbox().size());
+
+        host.dialog().cancel();
+        host.tap("ll_mts_is_agree_user_private");
+        submit(this, "taken@pelnera.net", "secret12");
+        shows(this, "This email is already registered");
+        assertTrue(page(this) instanceof UserAccountChangeFrag);
+        assertEquals(0, host.server().outbox().size());
+    }
+
+    @Test
+    public void aLoggedInGuestMayBindOrRegisterApart() throws Exception {
+        init(this, "1");
+        logIn(this, "login/guest", "device_id=dev-1");
+        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
+        host.tap("ll_mts_is_agree_user_private");
+        submit(this, "apart@pelnera.net", "secret12");
+        shows(this, "You are playing as a guest");
+        host.tap("btn_mts_rbg_register_apart");
+        shows(this, "An activation mail");
+        assertEquals("Activate your account", host.server().outbox().last().subject);
+    }
+
+    @Test
+    public void theAgeCheckLetsOnlyThirteenAndOlderRegister() {
+        init(this, "5");
+        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
+        host.exec("type edt_mts_us_birthday 2020-02-30");
+        host.tap("btn_mts_us_birthday_ok");
+        shows(this, "Please enter a valid date");
+        host.exec("type edt_mts_us_birthday 2020-01-01");
+        host.tap("btn_mts_us_birthday_ok");
+        host.waitMs(200);
+        assertTrue(host.top() instanceof XGameActivity);
+
+        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
+        host.exec("type edt_mts_us_birthday 2000-01-01");
+        host.tap("btn_mts_us_birthday_ok");
+        host.waitMs(200);
+        assertNull(host.find("edt_mts_us_birthday"));
+        assertNotNull(host.find("edt_mts_account"));
+    }
+
+    @Test
+    public void forgotPasswordMailsALinkThatSetsTheNewPassword() throws Exception {
+        init(this, "1");
+        host.server().createEmailAccount("me@pelnera.net", "oldpass1", true);
+        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_FORGET_PSW);
+        submit(this, "who@pelnera.net", "newpass1");
+        shows(this, "This email is not registered");
+
+        submit(this, "me@pelnera.net", "newpass1");
+        shows(this, "sent to me@pelnera.net");
+        assertTrue(host.dialog() instanceof RestPwEmailNoticeDialog);
+        host.tap("OK");
+        host.waitMs(200);
+        assertTrue(host.top() instanceof XGameActivity);
+        assertEquals(0, emailLogin(this, "me@pelnera.net", "oldpass1"));
+
+        host.exec("open-mail");
+        assertEquals(0, emailLogin(this, "me@pelnera.net", "newpass1"));
+        assertEquals(1, emailLogin(this, "me@pelnera.net", "oldpass1"));
+    }
+
+    @Test
+    public void changePasswordFromTheUserCenterMailsALinkForTheLoggedInEmail() throws Exception {
+        init(this, "1");
+        host.server().createEmailAccount("me@pelnera.net", "oldpass1", true);
+        logIn(this, "login/email", "email=me@pelnera.net&psw=" + MD5U.encrypt("oldpass1"));
+        host.exec("MTSDKHelper.userCenter");
+        host.tap("btn_mts_uc_change_psw");
+        host.waitMs(100);
+        assertNull(host.find("edt_mts_account"));
+        submit(this, null, "newpass1");
+        shows(this, "sent to me@pelnera.net");
+        host.tap("OK");
+        host.waitMs(200);
+        assertTrue(host.top() instanceof XGameActivity);
+        host.exec("open-mail");
+        assertEquals(0, emailLogin(this, "me@pelnera.net", "newpass1"));
+    }
+
+    @Test
+    public void aLoggedOutChangePasswordShowsTokenInvalidAndLogsOut() throws Exception {
+        init(this, "1");
+        host.server().createEmailAccount("me@pelnera.net", "oldpass1", true);
+        logIn(this, "login/email", "email=me@pelnera.net&psw=" + MD5U.encrypt("oldpass1"));
+        host.exec("MTSDKHelper.userCenter");
+        host.tap("btn_mts_uc_change_psw");
+        host.waitMs(100);
+        UserHelper.getInstance().clearUser(host.gameActivity());
+        submit(this, null, "newpass1");
+        shows(this, "Your login has expired");
+        host.dialog().cancel();
+        host.waitMs(100);
+        assertEquals(1, sent("OnLogout").size());
+        assertTrue(host.top() instanceof XGameActivity);
+        assertEquals(0, host.server().outbox().size());
+    }
+}
