@@ -18,6 +18,9 @@ import com.velvibex.overseas.micasdk.ui.announce.AnnounceFrag;
 import com.velvibex.overseas.micasdk.ui.appreview.AppReviewFrag;
 import com.velvibex.overseas.micasdk.ui.login.AutoLoginFrag;
 import com.velvibex.overseas.micasdk.ui.login.LoginPreFrag;
+import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangeFrag;
+import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangePageType;
+import com.velvibex.overseas.micasdk.ui.usercenter.UserCenterFrag;
 
 import java.io.Serializable;
 
@@ -76,6 +79,12 @@ public class FoundationActivity extends BaseActivity {
                 case LOGIN_PRE: frag = LoginPreFrag.newInstance(this); break;
                 case AUTO_LOGIN: frag = AutoLoginFrag.newInstance(this); break;
                 case APP_REVIEW: frag = AppReviewFrag.newInstance(this); break;
+                case USER_CENTER:
+                    frag = UserCenterFrag.newInstance(this);
+                    break;
+                case GUEST_BIND_A_EXIST_ACCOUNT:
+                    frag = UserAccountChangeFrag.newInstance(this, UserAccountChangePageType.U_A_C_PAGE_TYPE_GUEST_BIND_A_EXIST);
+                    break;
                 default:
                     break;
             }
