@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velvibex.baselib.utils.MD5U;
-import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.overseas.micasdk.custom.notify.RestPwEmailNoticeDialog;
 import com.velvibex.overseas.micasdk.repository.bean.User;
@@ -18,7 +17,6 @@ import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 import com.velvibex.overseas.micasdk.ui.FragPageEnum;
 import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangeFrag;
-import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangePageType;
 
 import android.os.Looper;
 
@@ -87,13 +85,18 @@ public class AccountPagesTest extends GameTestBase {
         return "gid." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Opens an account page in an SDK activity, as the login page's links will. */
-    private void open(UserAccountChangePageType type) {
-        FoundationActivity.startShow(host.gameActivity(), FragPageEnum.GUEST_BIND_A_EXIST_ACCOUNT);
-        host.settle();
-        BaseActivity a = (BaseActivity) host.top();
-        a.fragBackTool.show(SDKConfig.CONTAINER_ID, UserAccountChangeFrag.newInstance(a, type), true);
-        host.waitMs(100);
+    /** Opens an account page with its link on the login page. */
+    private void open(String link) {
+        if (host.find(link) == null) {
+            host.exec("MTSDKHelper.login");
+        }
+        until(this, 5000, () -> host.find("btn_mts_announce_make_sure") != null || host.find(link) != null);
+        if (host.find("btn_mts_announce_make_sure") != null) {
+            tapLater(this, "btn_mts_announce_make_sure");
+            host.waitMs(300);
+        }
+        tapLater(this, link);
+        host.waitMs(300);
     }
 
     static void submit(GameTestBase t, String email, String pw) {
@@ -114,7 +117,7 @@ public class AccountPagesTest extends GameTestBase {
     @Test
     public void registerThenTheMailsLinkThenLogInSendsOnRegister() throws Exception {
         init(this, "1");
-        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
+        open("tv_mts_to_register");
         host.tap("ll_mts_is_agree_user_private");
         submit(this, "new@pelnera.net", "secret12");
         shows(this, "An activation mail has been sent to new@pelnera.net");
@@ -140,7 +143,7 @@ public class AccountPagesTest extends GameTestBase {
     public void badInputShowsItsWarningAndSendsNothingAndATakenEmailShowsTheServersMessage() throws Exception {
         init(this, "1");
         host.server().createEmailAccount("taken@pelnera.net", "secret12", true);
-        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
+        open("tv_mts_to_register");
         host.exec("type edt_mts_account a@pelnera.net");
         assertFalse(host.find("btn_mts_register_and_login").isClickable());
         submit(this, "not-an-email", "secret12");
@@ -163,7 +166,11 @@ public class AccountPagesTest extends GameTestBase {
     public void aLoggedInGuestMayBindOrRegisterApart() throws Exception {
         init(this, "1");
         logIn(this, "login/guest", "device_id=dev-1");
-        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
+        // A logged-in player meets the login page when auto-login cannot reach the server.
+        FoundationActivity.startShow(host.gameActivity(), FragPageEnum.LOGIN_PRE);
+        host.waitMs(300);
+        tapLater(this, "tv_mts_to_register");
+        host.waitMs(300);
         host.tap("ll_mts_is_agree_user_private");
         submit(this, "apart@pelnera.net", "secret12");
         shows(this, "You are playing as a guest");
@@ -175,16 +182,17 @@ public class AccountPagesTest extends GameTestBase {
     @Test
     public void theAgeCheckLetsOnlyThirteenAndOlderRegister() {
         init(this, "5");
-        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
+        open("tv_mts_to_register");
         host.exec("type edt_mts_us_birthday 2020-02-30");
         host.tap("btn_mts_us_birthday_ok");
         shows(this, "Please enter a valid date");
         host.exec("type edt_mts_us_birthday 2020-01-01");
         host.tap("btn_mts_us_birthday_ok");
         host.waitMs(200);
-        assertTrue(host.top() instanceof XGameActivity);
+        assertNull(host.find("edt_mts_account"));
+        assertNotNull(host.find("tv_mts_to_register"));
 
-        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
+        open("tv_mts_to_register");
         host.exec("type edt_mts_us_birthday 2000-01-01");
         host.tap("btn_mts_us_birthday_ok");
         host.waitMs(200);
@@ -196,7 +204,7 @@ public class AccountPagesTest extends GameTestBase {
     public void forgotPasswordMailsALinkThatSetsTheNewPassword() throws Exception {
         init(this, "1");
         host.server().createEmailAccount("me@pelnera.net", "oldpass1", true);
-        open(UserAccountChangePageType.U_A_C_PAGE_TYPE_FORGET_PSW);
+        open("tv_mts_forgot_psw");
         submit(this, "who@pelnera.net", "newpass1");
         shows(this, "This email is not registered");
 
@@ -205,7 +213,7 @@ public class AccountPagesTest extends GameTestBase {
         assertTrue(host.dialog() instanceof RestPwEmailNoticeDialog);
         host.tap("OK");
         host.waitMs(200);
-        assertTrue(host.top() instanceof XGameActivity);
+        assertNotNull(host.find("tv_mts_forgot_psw"));
         assertEquals(0, emailLogin(this, "me@pelnera.net", "oldpass1"));
 
         host.exec("open-mail");

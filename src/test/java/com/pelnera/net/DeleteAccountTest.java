@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -19,11 +17,8 @@ import com.pelnera.stub.server.StubServer;
 import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.baselib.view.callback.OnceClickListener;
 import com.velvibex.baselib.view.notify.LoadingDialog;
-import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.overseas.micasdk.repository.bean.User;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
-import com.velvibex.overseas.micasdk.ui.FoundationActivity;
-import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountAgreementFrag;
 
 import org.junit.Test;
 
@@ -120,28 +115,13 @@ public class DeleteAccountTest extends GameTestBase {
         }
     }
 
-    /** Opens the agreement as the user center's delete-account button does. */
+    /** Opens the agreement with the user center's delete-account button. */
     private void openAgreement() {
-        host.gameActivity().startActivity(new Intent(host.gameActivity(), UserCenter.class));
+        host.waitMs(1100); // the SDK drops a second bridge call within a second
+        host.exec("MTSDKHelper.userCenter");
         host.waitMs(300);
-    }
-
-    /** Stands in for the user center page (written on another branch): it shows the agreement at once. */
-    public static class UserCenter extends FoundationActivity {
-        private boolean creating;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            creating = true;
-            super.onCreate(savedInstanceState);
-            creating = false;
-            fragBackTool.show(SDKConfig.CONTAINER_ID, CloseAccountAgreementFrag.newInstance(this), true);
-        }
-
-        @Override
-        public void finish() {
-            if (!creating) super.finish();
-        }
+        host.tap("btn_mts_uc_delete_account");
+        host.waitMs(300);
     }
 
     private void confirmWith(String code) {

@@ -17,6 +17,8 @@ import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.overseas.micasdk.repository.bean.User;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 
+import com.velvibex.overseas.micasdk.ui.FoundationActivity;
+
 import org.junit.Test;
 
 /** Jobs 6 (user center) and 9 (binding an email to a guest or a third-party account). */
@@ -43,7 +45,7 @@ public class UserCenterBindTest extends GameTestBase {
         shows(this, "Email account\n    me@pelnera.net");
         assertNotNull(host.find("btn_mts_uc_change_psw"));
         assertNull(host.find("btn_mts_uc_bind_email"));
-        assertNull(host.find("btn_mts_uc_delete_account"));
+        assertNotNull(host.find("btn_mts_uc_delete_account"));
         host.tap("btn_mts_uc_logout");
         host.waitMs(100);
         assertEquals(1, sent("OnLogout").size());
@@ -59,7 +61,8 @@ public class UserCenterBindTest extends GameTestBase {
         host.tap("btn_mts_uc_switch_account");
         host.waitMs(1000);
         assertEquals(2, sent("OnLogout").size());
-        assertTrue(host.top() instanceof XGameActivity);
+        assertTrue(host.top() instanceof FoundationActivity); // the login flow again
+        host.top().finish();
 
         userCenter();
         shows(this, "Your login has expired");

@@ -13,17 +13,19 @@ import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.base.BaseFragment;
 import com.velvibex.overseas.micasdk.base.IBaseView;
+import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.overseas.micasdk.repository.cache.SDKRuntimeCache;
 import com.velvibex.overseas.micasdk.repository.http.ApiClientAccount;
 import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.third.login.FacebookLoginHelper;
 import com.velvibex.overseas.micasdk.third.login.GoogleLoginTool;
 import com.velvibex.overseas.micasdk.third.login.GoogleLoginV1;
+import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangeFrag;
+import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangePageType;
 
 /**
- * The login page: email + password, guest, Google and Facebook (while the configs switch it on).
- * The "Register" and "Forgot password" links (tv_mts_to_register, tv_mts_forgot_psw) get their
- * listeners from the account pages.
+ * The login page: email + password, guest, Google and Facebook (while the configs switch it on),
+ * and the links to register and to reset a forgotten password.
  */
 public class LoginPreFrag extends BaseFragment implements IBaseView {
 
@@ -101,6 +103,22 @@ public class LoginPreFrag extends BaseFragment implements IBaseView {
             }
         });
         rootView.findViewById(R.id.tv_mts_login_close).setOnClickListener(v -> activity.finishActNormal());
+        rootView.findViewById(R.id.tv_mts_to_register).setOnClickListener(new OnceClickListener() {
+            @Override
+            public void onOnceClick(View v) {
+                showAccountPage(UserAccountChangePageType.U_A_C_PAGE_TYPE_REGISTER);
+            }
+        });
+        rootView.findViewById(R.id.tv_mts_forgot_psw).setOnClickListener(new OnceClickListener() {
+            @Override
+            public void onOnceClick(View v) {
+                showAccountPage(UserAccountChangePageType.U_A_C_PAGE_TYPE_FORGET_PSW);
+            }
+        });
+    }
+
+    private void showAccountPage(UserAccountChangePageType type) {
+        activity.fragBackTool.show(SDKConfig.CONTAINER_ID, UserAccountChangeFrag.newInstance(activity, type), true);
     }
 
     private String email() {

@@ -13,6 +13,7 @@ import com.velvibex.overseas.micasdk.repository.bean.User;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
+import com.velvibex.overseas.micasdk.ui.closeaccount.CloseAccountAgreementFrag;
 import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangeFrag;
 import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangePageType;
 
@@ -88,6 +89,12 @@ public class UserCenterFrag extends BaseFragment {
             public void onOnceClick(View v) {
                 activity.finishActNormal();
                 InterfaceImpl.getInstance().accountSwitch();
+            }
+        });
+        rootView.findViewById(R.id.btn_mts_uc_delete_account).setOnClickListener(new OnceClickListener() {
+            @Override
+            public void onOnceClick(View v) {
+                activity.fragBackTool.show(SDKConfig.CONTAINER_ID, CloseAccountAgreementFrag.newInstance(activity), true);
             }
         });
         rootView.findViewById(R.id.btn_mts_uc_logout).setOnClickListener(new OnceClickListener() {
