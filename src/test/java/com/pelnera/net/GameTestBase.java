@@ -72,7 +72,12 @@ public abstract class GameTestBase {
                     continue;
                 }
                 f.setAccessible(true);
-                f.set(instance, f.get(fresh));
+                Object value = f.get(fresh);
+                // A final listener the instance made of its own class calls back into it: keep the singleton's.
+                if (Modifier.isFinal(f.getModifiers()) && value != null && value.getClass().getEnclosingClass() == c) {
+                    continue;
+                }
+                f.set(instance, value);
             }
         }
     }

@@ -70,6 +70,9 @@ public class FoundationActivity extends BaseActivity {
             switch (page) {
                 // Pages join here as they are written, e.g.
                 // case ANNOUNCE: frag = AnnounceFrag.newInstance(this); break;
+                case PAY_JAPAN_BIRTHDAY:
+                    frag = com.velvibex.overseas.micasdk.ui.pay.PayJapanBirthdayFrag.newInstance(this);
+                    break;
                 default:
                     break;
             }
