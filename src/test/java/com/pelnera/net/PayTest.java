@@ -38,16 +38,17 @@ public class PayTest extends GameTestBase {
         }
     }
 
-    /**
-     * Inits the SDK (privacy accepted), then logs in as the program does after a login: the user
-     * the server returns saved, the login state on.
-     */
-    static User initAndLogIn(GameTestBase t, Supplier<Observable<Response<JsonObject>>> login) {
+    /** Inits the SDK and accepts the privacy page. */
+    static void ready(GameTestBase t) {
         Host host = t.host;
         host.exec("MTSDKHelper.init " + t.initParams("pelnera", "1"));
         until(host, () -> host.find("btn_mts_user_privacy_accept") != null);
         host.tap("btn_mts_user_privacy_accept");
         until(host, () -> !sent("OnInit").isEmpty());
+    }
+
+    /** Logs in as the program does after a login: the user the server returns saved, the login state on. */
+    static User logIn(Host host, Supplier<Observable<Response<JsonObject>>> login) {
         User[] user = new User[1];
         login.get().subscribe(r -> user[0] = InterfaceImplHelper.GSON.fromJson(r.getData(), User.class));
         until(host, () -> user[0] != null);
@@ -57,7 +58,8 @@ public class PayTest extends GameTestBase {
     }
 
     private User initAndLogIn() {
-        return initAndLogIn(this, () -> ApiClientAccount.getInstance().loginByGuest("pay-device"));
+        ready(this);
+        return logIn(host, () -> ApiClientAccount.getInstance().loginByGuest("pay-device"));
     }
 
     /** pays and waits for OnPayFinish number n */

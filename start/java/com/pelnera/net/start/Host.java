@@ -85,6 +85,8 @@ public class Host {
     private final List<Intent> externalIntents = new ArrayList<>();
     private final StubServer server;
     private final StringBuilder out = new StringBuilder();
+    /** The permission prompt answered last. */
+    private ShadowActivity.PermissionsRequest answeredPermissions;
 
     private Host(StubServer server) {
         this.server = server;
@@ -290,6 +292,9 @@ public class Host {
                 break;
             case "server":
                 result = invokeServer(rest);
+                break;
+            case "permission":
+                permission(rest);
                 break;
             default:
                 result = bridge(cmd, rest);
@@ -512,6 +517,31 @@ public class Host {
             }
         }
         shadowOf(r.caller).callOnActivityResult(r.requestCode, Integer.parseInt(p.get(0)), data);
+    }
+
+    /**
+     * permission grant|deny NAME...: the player grants or denies those permissions (in the system's
+     * permission prompt or the app's settings page); a prompt the top activity opened is answered.
+     */
+    private void permission(String rest) {
+        List<String> p = tokens(rest);
+        String[] names = p.subList(1, p.size()).toArray(new String[0]);
+        if ("grant".equals(p.get(0))) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request != null && request != answeredPermissions) {
+            answeredPermissions = request;
+            Activity asking = top();
+            external.removeIf(r -> r.caller == asking && r.requestCode == request.requestCode);
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = top().checkSelfPermission(request.requestedPermissions[i]);
+            }
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
     }
 
     /** Installs an app (by package name) on the device. */
