@@ -18,6 +18,7 @@ import com.velvibex.overseas.micasdk.ui.announce.AnnounceFrag;
 import com.velvibex.overseas.micasdk.ui.appreview.AppReviewFrag;
 import com.velvibex.overseas.micasdk.ui.login.AutoLoginFrag;
 import com.velvibex.overseas.micasdk.ui.login.LoginPreFrag;
+import com.velvibex.overseas.micasdk.ui.pay.PayJapanBirthdayFrag;
 import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangeFrag;
 import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangePageType;
 import com.velvibex.overseas.micasdk.ui.usercenter.UserCenterFrag;
@@ -85,6 +86,7 @@ public class FoundationActivity extends BaseActivity {
                 case GUEST_BIND_A_EXIST_ACCOUNT:
                     frag = UserAccountChangeFrag.newInstance(this, UserAccountChangePageType.U_A_C_PAGE_TYPE_GUEST_BIND_A_EXIST);
                     break;
+                case PAY_JAPAN_BIRTHDAY: frag = PayJapanBirthdayFrag.newInstance(this); break;
                 default:
                     break;
             }
