@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.overseas.micasdk.custom.notify.RestPwEmailNoticeDialog;
-import com.velvibex.overseas.micasdk.repository.bean.User;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 import com.velvibex.overseas.micasdk.ui.FragPageEnum;
@@ -22,30 +19,12 @@ import android.os.Looper;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 7 (register) and 8 (forgot / change password): UserAccountChangeFrag and VerifyEmailFrag. */
 public class AccountPagesTest extends GameTestBase {
-
-    /** initAndAccept, waiting for the privacy page however long a cold start takes. */
-    static void init(GameTestBase t, String channel) {
-        t.host.exec("MTSDKHelper.init " + t.initParams("pelnera", channel));
-        until(t, 20000, () -> t.host.find("btn_mts_user_privacy_accept") != null);
-        t.host.tap("btn_mts_user_privacy_accept");
-        t.host.waitMs(500);
-    }
-
-    static void until(GameTestBase t, long maxMs, BooleanSupplier done) {
-        for (long waited = 0; waited < maxMs && !done.getAsBoolean(); waited += 100) {
-            t.host.waitMs(100);
-        }
-    }
 
     /** Taps after half a second of the looper's time: the pages' click guards drop quicker taps. */
     static void tapLater(GameTestBase t, String idOrText) {
@@ -55,29 +34,12 @@ public class AccountPagesTest extends GameTestBase {
 
     /** Asserts that the screen shows text (once the answers it waits for are in). */
     static void shows(GameTestBase t, String text) {
-        until(t, 5000, () -> t.host.screen().contains(text));
+        t.until(() -> t.host.screen().contains(text));
         assertTrue(t.host.screen(), t.host.screen().contains(text));
     }
 
-    /** An account server call, as the SDK's client makes it. */
-    static JsonObject post(GameTestBase t, String path, String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(t.host.server().baseUrl() + path + "?" + query).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     static int emailLogin(GameTestBase t, String email, String pw) throws Exception {
-        return post(t, "account/login/email", "email=" + email + "&psw=" + MD5U.encrypt(pw)).get("code").getAsInt();
-    }
-
-    /** Logs in as the login page does after its request: the server's user saved, login state on. */
-    static User logIn(GameTestBase t, String path, String query) throws Exception {
-        User user = new com.google.gson.Gson().fromJson(post(t, "account/" + path, query).get("data"), User.class);
-        UserHelper.getInstance().saveUser(t.host.gameActivity(), user);
-        UserHelper.getInstance().setIsOnLoginState(true);
-        return user;
+        return t.post("account/login/email?email=" + email + "&psw=" + MD5U.encrypt(pw)).get("code").getAsInt();
     }
 
     static String googleToken(String sub, String email) {
@@ -90,7 +52,7 @@ public class AccountPagesTest extends GameTestBase {
         if (host.find(link) == null) {
             host.exec("MTSDKHelper.login");
         }
-        until(this, 5000, () -> host.find("btn_mts_announce_make_sure") != null || host.find(link) != null);
+        until(() -> host.find("btn_mts_announce_make_sure") != null || host.find(link) != null);
         if (host.find("btn_mts_announce_make_sure") != null) {
             tapLater(this, "btn_mts_announce_make_sure");
             host.waitMs(300);
@@ -116,7 +78,7 @@ public class AccountPagesTest extends GameTestBase {
 
     @Test
     public void registerThenTheMailsLinkThenLogInSendsOnRegister() throws Exception {
-        init(this, "1");
+        initAndAccept("1");
         open("tv_mts_to_register");
         host.tap("ll_mts_is_agree_user_private");
         submit(this, "new@pelnera.net", "secret12");
@@ -131,7 +93,7 @@ public class AccountPagesTest extends GameTestBase {
 
         host.exec("open-mail");
         tapLater(this, "btn_mts_verify_email_login");
-        until(this, 5000, () -> host.top() instanceof XGameActivity);
+        until(() -> host.top() instanceof XGameActivity);
         assertEquals(1, sent("OnRegister").size());
         assertTrue(sent("OnRegister").get(0).contains("new@pelnera.net"));
         assertEquals("new@pelnera.net", UserHelper.getInstance().getUser(host.gameActivity()).getEmail());
@@ -141,7 +103,7 @@ public class AccountPagesTest extends GameTestBase {
 
     @Test
     public void badInputShowsItsWarningAndSendsNothingAndATakenEmailShowsTheServersMessage() throws Exception {
-        init(this, "1");
+        initAndAccept("1");
         host.server().createEmailAccount("taken@pelnera.net", "secret12", true);
         open("tv_mts_to_register");
         host.exec("type edt_mts_account a@pelnera.net");
@@ -164,8 +126,8 @@ public class AccountPagesTest extends GameTestBase {
 
     @Test
     public void aLoggedInGuestMayBindOrRegisterApart() throws Exception {
-        init(this, "1");
-        logIn(this, "login/guest", "device_id=dev-1");
+        initAndAccept("1");
+        logIn("login/guest?device_id=dev-1");
         // A logged-in player meets the login page when auto-login cannot reach the server.
         FoundationActivity.startShow(host.gameActivity(), FragPageEnum.LOGIN_PRE);
         host.waitMs(300);
@@ -181,7 +143,7 @@ public class AccountPagesTest extends GameTestBase {
 
     @Test
     public void theAgeCheckLetsOnlyThirteenAndOlderRegister() {
-        init(this, "5");
+        initAndAccept("5");
         open("tv_mts_to_register");
         host.exec("type edt_mts_us_birthday 2020-02-30");
         host.tap("btn_mts_us_birthday_ok");
@@ -202,7 +164,7 @@ public class AccountPagesTest extends GameTestBase {
 
     @Test
     public void forgotPasswordMailsALinkThatSetsTheNewPassword() throws Exception {
-        init(this, "1");
+        initAndAccept("1");
         host.server().createEmailAccount("me@pelnera.net", "oldpass1", true);
         open("tv_mts_forgot_psw");
         submit(this, "who@pelnera.net", "newpass1");
@@ -223,9 +185,9 @@ public class AccountPagesTest extends GameTestBase {
 
     @Test
     public void changePasswordFromTheUserCenterMailsALinkForTheLoggedInEmail() throws Exception {
-        init(this, "1");
+        initAndAccept("1");
         host.server().createEmailAccount("me@pelnera.net", "oldpass1", true);
-        logIn(this, "login/email", "email=me@pelnera.net&psw=" + MD5U.encrypt("oldpass1"));
+        logIn("login/email?email=me@pelnera.net&psw=" + MD5U.encrypt("oldpass1"));
         host.exec("MTSDKHelper.userCenter");
         host.tap("btn_mts_uc_change_psw");
         host.waitMs(100);
@@ -241,9 +203,9 @@ public class AccountPagesTest extends GameTestBase {
 
     @Test
     public void aLoggedOutChangePasswordShowsTokenInvalidAndLogsOut() throws Exception {
-        init(this, "1");
+        initAndAccept("1");
         host.server().createEmailAccount("me@pelnera.net", "oldpass1", true);
-        logIn(this, "login/email", "email=me@pelnera.net&psw=" + MD5U.encrypt("oldpass1"));
+        logIn("login/email?email=me@pelnera.net&psw=" + MD5U.encrypt("oldpass1"));
         host.exec("MTSDKHelper.userCenter");
         host.tap("btn_mts_uc_change_psw");
         host.waitMs(100);

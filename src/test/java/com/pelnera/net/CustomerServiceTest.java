@@ -10,16 +10,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.velvibex.cs.R;
 import com.velvibex.cs.custom.BigPicLookDialog;
 import com.velvibex.cs.repository.modle.PMessage;
 import com.velvibex.cs.repository.modle.ProblemAndMsg;
 import com.velvibex.cs.ui.staffservice.StaffServiceChatAct;
 import com.velvibex.cs.ui.staffservice.adapter.StaffServiceChatRVAdapter;
-import com.velvibex.overseas.micasdk.repository.bean.User;
-import com.velvibex.overseas.micasdk.repository.http.ApiClientAccount;
-import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.overseas.micasdk.sdk.MicaSDK;
 import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 
@@ -32,11 +28,9 @@ import java.util.List;
 public class CustomerServiceTest extends GameTestBase {
 
     /** Logs a guest in as the program does after a login: the server's user saved as the current one. */
-    private String initAndLogIn() {
+    private String initAndLogIn() throws Exception {
         initAndAccept();
-        ApiClientAccount.getInstance().loginByGuest("cs-device").subscribe(r -> UserHelper.getInstance()
-                .saveUser(host.gameActivity(), new Gson().fromJson(r.getData(), User.class)));
-        host.waitMs(500);
+        logIn("login/guest?device_id=cs-device");
         return host.server().accountIdForToken(MicaSDK.getInstance().getUserToken(host.gameActivity()));
     }
 
@@ -45,7 +39,7 @@ public class CustomerServiceTest extends GameTestBase {
     }
 
     @Test
-    public void unreadStaffMessagesAreReportedUntilTheChatShowedThem() {
+    public void unreadStaffMessagesAreReportedUntilTheChatShowedThem() throws Exception {
         String account = initAndLogIn();
         host.exec("MTSDKHelper.csQueryUnreadMsg");
         host.waitMs(500);
@@ -83,7 +77,7 @@ public class CustomerServiceTest extends GameTestBase {
     }
 
     @Test
-    public void withoutTheCsUrlBothCallsDoNothing() {
+    public void withoutTheCsUrlBothCallsDoNothing() throws Exception {
         host.exec("MTSDKHelper.init " + initParams("pelnera", "1").replaceAll("\"SDK_CS_BASE_URL\":\"[^\"]*\",", ""));
         host.waitMs(500);
         host.tap("btn_mts_user_privacy_accept");
@@ -96,7 +90,7 @@ public class CustomerServiceTest extends GameTestBase {
     }
 
     @Test
-    public void theReviewPagesCustomerServiceChoiceOpensTheChatAndTheOthersJustClose() {
+    public void theReviewPagesCustomerServiceChoiceOpensTheChatAndTheOthersJustClose() throws Exception {
         initAndLogIn();
         host.exec("MTSDKHelper.appReview");
         assertTrue(host.top() instanceof FoundationActivity);
@@ -124,7 +118,7 @@ public class CustomerServiceTest extends GameTestBase {
     }
 
     @Test
-    public void chatRowsTakeTheirLayoutFromTheSenderAndTheirContentFromTheMessageJson() {
+    public void chatRowsTakeTheirLayoutFromTheSenderAndTheirContentFromTheMessageJson() throws Exception {
         List<ProblemAndMsg> rows = new ArrayList<>();
         rows.add(msg(1, "{\"type\":1,\"msg\":\"long keys\"}"));
         rows.add(msg(3, "{\"t\":1,\"m\":\"any other sender is staff\"}"));

@@ -8,24 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.android.gms.auth.api.signin.DeviceGoogleAccounts;
 import com.pelnera.stub.server.Outbox;
 import com.pelnera.stub.server.StubServer;
 import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.baselib.view.callback.OnceClickListener;
 import com.velvibex.baselib.view.notify.LoadingDialog;
-import com.velvibex.overseas.micasdk.repository.bean.User;
-import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Job 10: delete the account from the user center: agreement, mailed code, confirmation -> logged out. */
@@ -37,7 +29,7 @@ public class DeleteAccountTest extends GameTestBase {
     public void anEmailAccountIsDeletedWithTheMailedCodeAndThenCannotLogIn() throws Exception {
         initAndAccept();
         host.server().createEmailAccount("del@example.com", "secret1", true);
-        long pelneraId = logIn(EMAIL_LOGIN);
+        long pelneraId = logIn(EMAIL_LOGIN).getPelneraId();
         agreeAndGoOn();
         Outbox.Mail mail = host.server().outbox().last();
         assertEquals("del@example.com", mail.to);
@@ -81,14 +73,6 @@ public class DeleteAccountTest extends GameTestBase {
         assertNotNull(host.find("btn_mts_delete_account_confirm"));
         assertTrue(sent("OnLogout").isEmpty());
         assertEquals(0, account(EMAIL_LOGIN).get("code").getAsInt());
-    }
-
-    /** Logs in as the login pages do after the server's answer; returns the pelnera id. */
-    private long logIn(String login) throws Exception {
-        User user = new Gson().fromJson(account(login).get("data"), User.class);
-        UserHelper.getInstance().saveUser(host.gameActivity(), user);
-        UserHelper.getInstance().setIsOnLoginState(true);
-        return user.getPelneraId();
     }
 
     /** Cancel leaves the SDK page; next step waits for the tick, then the time check and the mail. */
@@ -136,13 +120,5 @@ public class DeleteAccountTest extends GameTestBase {
 
     private JsonObject account(String path) throws Exception {
         return post("account/" + path);
-    }
-
-    private JsonObject post(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(host.server().baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }

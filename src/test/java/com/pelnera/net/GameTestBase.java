@@ -1,18 +1,28 @@
 package com.pelnera.net;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelnera.net.start.Host;
 import com.unity3d.player.UnityPlayer;
+import com.velvibex.overseas.micasdk.repository.bean.User;
+import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the program for each test as the start does (stub server, application, game activity), with
@@ -105,15 +115,40 @@ public abstract class GameTestBase {
                 + ",\"EXTEND\":\"{\\\"google_server_client_id\\\":\\\"stub-google-client-id\\\"}\"}";
     }
 
-    /** Inits the SDK with good params and accepts the privacy page on a first run. */
-    protected void initAndAccept() {
-        host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
-        // the first request of a run may take longer
-        for (int i = 0; i < 50 && host.find("btn_mts_user_privacy_accept") == null; i++) {
+    /** Lets time pass until done holds (20 s at most: the first requests of a run may be slow). */
+    protected void until(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             host.waitMs(100);
         }
+    }
+
+    /** Inits the SDK with good params and accepts the privacy page on a first run. */
+    protected void initAndAccept() {
+        initAndAccept("1");
+    }
+
+    protected void initAndAccept(String channelId) {
+        host.exec("MTSDKHelper.init " + initParams("pelnera", channelId));
+        until(() -> host.find("btn_mts_user_privacy_accept") != null);
         host.tap("btn_mts_user_privacy_accept");
-        host.waitMs(500);
+        until(() -> !sent("OnInit").isEmpty());
+    }
+
+    /** A stub server call ("path?query"), as the SDK's clients make it. */
+    protected JsonObject post(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(host.server().baseUrl() + pathAndQuery).openConnection();
+        c.setRequestMethod("POST");
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Logs in as the login pages do after the server's answer (account/"path?query"): user saved, login state on. */
+    protected User logIn(String pathAndQuery) throws Exception {
+        User user = new Gson().fromJson(post("account/" + pathAndQuery).get("data"), User.class);
+        UserHelper.getInstance().saveUser(host.gameActivity(), user);
+        UserHelper.getInstance().setIsOnLoginState(true);
+        return user;
     }
 
     /** The messages sent to Unity with that method name, oldest first. */

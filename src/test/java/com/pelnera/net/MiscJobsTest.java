@@ -1,6 +1,5 @@
 package com.pelnera.net;
 
-import static com.pelnera.net.PayTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -17,7 +16,6 @@ import com.velvibex.baselib.utils.LogCatU;
 import com.velvibex.baselib.utils.LogU;
 import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.cs.sdk.CSLib;
-import com.velvibex.overseas.micasdk.repository.http.ApiClientAccount;
 import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
 import com.velvibex.overseas.micasdk.sdk.MicaSDK;
@@ -35,9 +33,9 @@ public class MiscJobsTest extends GameTestBase {
     private static final String CAMERA = Manifest.permission.CAMERA;
     private static final String MIC = Manifest.permission.RECORD_AUDIO;
 
-    private void logIn() {
+    private void logIn() throws Exception {
         host.server().createEmailAccount("tom+1@pelnera.net", "secret1", true);
-        PayTest.logIn(host, () -> ApiClientAccount.getInstance().loginByEmail("tom+1@pelnera.net", MD5U.encrypt("secret1")));
+        logIn("login/email?email=tom%2B1@pelnera.net&psw=" + MD5U.encrypt("secret1"));
     }
 
     private static String last(String method) {
@@ -52,14 +50,14 @@ public class MiscJobsTest extends GameTestBase {
     }
 
     @Test
-    public void gameResUrlsCarryChannelAndAccountNameAfterInitOnly() {
+    public void gameResUrlsCarryChannelAndAccountNameAfterInitOnly() throws Exception {
         host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
         host.exec("MTSDKHelper.getGameResUrls 1");
         assertEquals(List.of(""), sent("OnGetGameResUrls"));
 
-        until(host, () -> host.find("btn_mts_user_privacy_accept") != null);
+        until(() -> host.find("btn_mts_user_privacy_accept") != null);
         host.exec("tap btn_mts_user_privacy_accept");
-        until(host, () -> !sent("OnInit").isEmpty());
+        until(() -> !sent("OnInit").isEmpty());
         logIn();
         host.exec("MTSDKHelper.getGameResUrls 1");
         String s = host.server().baseUrl() + "static/";
@@ -69,23 +67,23 @@ public class MiscJobsTest extends GameTestBase {
 
         host.server().removeConfig("pelnera", 1, "game_resource");
         host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
-        until(host, () -> ConfigsHelper.getInstance().getGameResJa().size() == 0);
+        until(() -> ConfigsHelper.getInstance().getGameResJa().size() == 0);
         host.exec("MTSDKHelper.getGameResUrls 1");
         assertEquals("", last("OnGetGameResUrls"));
     }
 
     @Test
-    public void collectResAnswersAndAnAuditSwitchesServersFirst() {
-        PayTest.ready(this);
+    public void collectResAnswersAndAnAuditSwitchesServersFirst() throws Exception {
+        initAndAccept();
         host.exec("MTSDKHelper.getCollectRes u1");
-        until(host, () -> !sent("OnGetCollectRes").isEmpty());
+        until(() -> !sent("OnGetCollectRes").isEmpty());
         assertEquals(JsonParser.parseString("{\"is_audit\":0,\"game_channel_id\":1,\"uid\":\"u1\"}"),
                 JsonParser.parseString(last("OnGetCollectRes")));
 
         host.server().setAudit(1, true);
         host.server().setAuditUrls("", "", "");
         host.exec("MTSDKHelper.getCollectRes u1");
-        until(host, () -> sent("OnGetCollectRes").size() == 2);
+        until(() -> sent("OnGetCollectRes").size() == 2);
         assertEquals("", last("OnGetCollectRes"));
 
         StubServer audit = StubServer.start(0);
@@ -93,7 +91,7 @@ public class MiscJobsTest extends GameTestBase {
             String a = audit.baseUrl();
             host.server().setAuditUrls(a + "account/", a + "other/", a + "pay/");
             host.exec("MTSDKHelper.getCollectRes u1");
-            until(host, () -> sent("OnGetCollectRes").size() == 3);
+            until(() -> sent("OnGetCollectRes").size() == 3);
             assertEquals(JsonParser.parseString("{\"is_audit\":1,\"game_channel_id\":1,\"uid\":\"u1\"}"),
                     JsonParser.parseString(last("OnGetCollectRes")));
             assertEquals(a + "pay/", InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_PAY_BASE_URL));
@@ -104,13 +102,13 @@ public class MiscJobsTest extends GameTestBase {
     }
 
     @Test
-    public void changeServerFetchesTheNewServersConfigsOrFails() {
-        PayTest.ready(this);
+    public void changeServerFetchesTheNewServersConfigsOrFails() throws Exception {
+        initAndAccept();
         StubServer x = StubServer.start(0);
         try {
             x.setConfig("pelnera", 1, "game_resource", JsonParser.parseString("[{\"k\":\"x\",\"v\":\"http://x/res\"}]"));
             host.exec("MTSDKHelper.changeSDKServerForX " + switchJson(x.baseUrl()));
-            until(host, () -> !sent("OnChangeSDKServerForX").isEmpty());
+            until(() -> !sent("OnChangeSDKServerForX").isEmpty());
             assertEquals(List.of("1"), sent("OnChangeSDKServerForX"));
             assertEquals(x.baseUrl() + "cs/", CSLib.getInstance().getCsBaseUrl());
             host.exec("MTSDKHelper.getGameResUrls 1");
@@ -118,7 +116,7 @@ public class MiscJobsTest extends GameTestBase {
 
             x.removeChannel("pelnera", 1);
             host.exec("MTSDKHelper.changeSDKServerForX " + switchJson(x.baseUrl()));
-            until(host, () -> sent("OnChangeSDKServerForX").size() == 2);
+            until(() -> sent("OnChangeSDKServerForX").size() == 2);
             assertEquals("0", last("OnChangeSDKServerForX"));
         } finally {
             x.stop();
@@ -126,8 +124,8 @@ public class MiscJobsTest extends GameTestBase {
     }
 
     @Test
-    public void exitGameAsksAndOnlyConfirmFinishesTheGame() {
-        PayTest.ready(this);
+    public void exitGameAsksAndOnlyConfirmFinishesTheGame() throws Exception {
+        initAndAccept();
         Activity game = host.gameActivity();
         host.exec("MTSDKHelper.exitGame");
         assertTrue(host.screen().contains("Are you sure you want to exit the game?"));
@@ -139,8 +137,8 @@ public class MiscJobsTest extends GameTestBase {
     }
 
     @Test
-    public void permissionsGrantedRefusedOptionalAndRefusedNecessaryThroughTheSettings() {
-        PayTest.ready(this);
+    public void permissionsGrantedRefusedOptionalAndRefusedNecessaryThroughTheSettings() throws Exception {
+        initAndAccept();
         host.exec("MTSDKHelper.requestPermissionsNecessary");
         host.exec("MTSDKHelper.requestPermissionsOptional");
         assertEquals(List.of("{\"PERMISSION_IS_NECESSARY\":\"1\"}", "{\"PERMISSION_IS_NECESSARY\":\"0\"}"),
@@ -174,8 +172,8 @@ public class MiscJobsTest extends GameTestBase {
     }
 
     @Test
-    public void changeLanguageSwitchesTheLocaleStoresTheCodeAndTheNextPageUsesIt() {
-        PayTest.ready(this);
+    public void changeLanguageSwitchesTheLocaleStoresTheCodeAndTheNextPageUsesIt() throws Exception {
+        initAndAccept();
         host.exec("MTSDKHelper.changeSDKLanguage ja");
         assertEquals("ja", ConfigsHelper.getInstance().getLanguageCode(host.gameActivity()));
         assertEquals("ja", host.gameActivity().getResources().getConfiguration().getLocales().get(0).getLanguage());
@@ -184,7 +182,7 @@ public class MiscJobsTest extends GameTestBase {
     }
 
     @Test
-    public void openLogcatTurnsTheSdkLogsOn() {
+    public void openLogcatTurnsTheSdkLogsOn() throws Exception {
         LogU.isOpenLog = false;
         LogCatU.isOpenLog = false;
         host.exec("MTSDKHelper.openLogcat");
@@ -194,7 +192,7 @@ public class MiscJobsTest extends GameTestBase {
     }
 
     @Test
-    public void trackEventsAreParsedAndMalformedJsonThrowsToTheCaller() {
+    public void trackEventsAreParsedAndMalformedJsonThrowsToTheCaller() throws Exception {
         MTSDKHelper.trackRoleCreate("{\"role_id\":\"r1\",\"role_name\":\"Tom\"}");
         MTSDKHelper.trackRoleEnterGame("{\"role_id\":\"r1\"}");
         MTSDKHelper.trackRoleLevelUp("{\"role_id\":\"r1\",\"level\":\"2\"}");

@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingTestSwitch;
-import com.google.gson.JsonObject;
-import com.pelnera.net.start.Host;
 import com.pelnera.stub.server.Store;
 import com.velvibex.baselib.view.notify.MsgDialog;
 import com.velvibex.overseas.micasdk.repository.bean.User;
-import com.velvibex.overseas.micasdk.repository.http.ApiClientAccount;
-import com.velvibex.overseas.micasdk.repository.http.response.Response;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
-import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
 import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 
 import org.junit.After;
@@ -21,51 +16,21 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
-
-import io.reactivex.Observable;
 
 /** Job 11: MTSDKHelper.pay, the pay check, Play Billing, the order and its consumption. */
 public class PayTest extends GameTestBase {
 
     private static final String GEM300 = "{\"PRODUCT_ID\":\"com.pelnera.net.gem300\"}";
 
-    /** Lets time pass until done holds (20 s at most: the machine may be slow). */
-    static void until(Host host, BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            host.waitMs(100);
-        }
-    }
-
-    /** Inits the SDK and accepts the privacy page. */
-    static void ready(GameTestBase t) {
-        Host host = t.host;
-        host.exec("MTSDKHelper.init " + t.initParams("pelnera", "1"));
-        until(host, () -> host.find("btn_mts_user_privacy_accept") != null);
-        host.tap("btn_mts_user_privacy_accept");
-        until(host, () -> !sent("OnInit").isEmpty());
-    }
-
-    /** Logs in as the program does after a login: the user the server returns saved, the login state on. */
-    static User logIn(Host host, Supplier<Observable<Response<JsonObject>>> login) {
-        User[] user = new User[1];
-        login.get().subscribe(r -> user[0] = InterfaceImplHelper.GSON.fromJson(r.getData(), User.class));
-        until(host, () -> user[0] != null);
-        UserHelper.getInstance().saveUser(host.gameActivity(), user[0]);
-        UserHelper.getInstance().setIsOnLoginState(true);
-        return user[0];
-    }
-
-    private User initAndLogIn() {
-        ready(this);
-        return logIn(host, () -> ApiClientAccount.getInstance().loginByGuest("pay-device"));
+    private User initAndLogIn() throws Exception {
+        initAndAccept();
+        return logIn("login/guest?device_id=pay-device");
     }
 
     /** pays and waits for OnPayFinish number n */
     private void pay(String json, int n) {
         host.exec("MTSDKHelper.pay " + json);
-        until(host, () -> sent("OnPayFinish").size() >= n);
+        until(() -> sent("OnPayFinish").size() >= n);
     }
 
     @After
@@ -74,7 +39,7 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
-    public void aCatalogProductLeftUnpaidEndsWithPayFinishMinusOne() {
+    public void aCatalogProductLeftUnpaidEndsWithPayFinishMinusOne() throws Exception {
         initAndLogIn();
         pay(GEM300, 1);
         assertEquals(List.of("-1"), sent("OnPayFinish"));
@@ -82,7 +47,7 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
-    public void anUnknownProductFailsAndAnEmptyProductIdIsDropped() {
+    public void anUnknownProductFailsAndAnEmptyProductIdIsDropped() throws Exception {
         initAndLogIn();
         pay("{\"PRODUCT_ID\":\"com.pelnera.net.nothing\"}", 1);
         assertEquals(List.of("-1"), sent("OnPayFinish"));
@@ -97,54 +62,54 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
-    public void withoutAValidUserTheTokenDialogShowsThenTheUserIsLoggedOut() {
+    public void withoutAValidUserTheTokenDialogShowsThenTheUserIsLoggedOut() throws Exception {
         initAndLogIn();
         UserHelper.getInstance().clearUser(host.gameActivity());
         host.exec("MTSDKHelper.pay " + GEM300);
         assertTrue(host.dialog() instanceof MsgDialog);
         assertTrue(host.screen().contains("Your login has expired"));
-        until(host, () -> !sent("OnLogout").isEmpty());
+        until(() -> !sent("OnLogout").isEmpty());
 
         User stale = new User();
         stale.setToken("expired-token");
         UserHelper.getInstance().saveUser(host.gameActivity(), stale);
         host.exec("MTSDKHelper.pay " + GEM300);
-        until(host, () -> host.screen().contains("Your login has expired"));
-        until(host, () -> sent("OnLogout").size() == 2);
+        until(() -> host.screen().contains("Your login has expired"));
+        until(() -> sent("OnLogout").size() == 2);
         assertEquals(null, UserHelper.getInstance().getUser(host.gameActivity()));
         assertTrue(sent("OnPayFinish").isEmpty());
     }
 
     @Test
-    public void inJapaneseTheBirthdayPageComesFirstThenThePayGoesOn() {
+    public void inJapaneseTheBirthdayPageComesFirstThenThePayGoesOn() throws Exception {
         User user = initAndLogIn();
         host.exec("MTSDKHelper.changeSDKLanguage ja");
         host.exec("MTSDKHelper.pay " + GEM300);
-        until(host, () -> host.screen().contains("PayJapanBirthdayFrag"));
+        until(() -> host.screen().contains("PayJapanBirthdayFrag"));
         assertTrue(host.top() instanceof FoundationActivity);
 
         host.exec("type edt_mts_pay_birthday_year 2999");
         host.exec("type edt_mts_pay_birthday_month 1");
         host.exec("type edt_mts_pay_birthday_day 1");
         host.tap("btn_mts_pay_birthday_confirm");
-        until(host, () -> host.screen().contains("Please enter a valid birthday"));
+        until(() -> host.screen().contains("Please enter a valid birthday"));
         host.dialog().dismiss();
 
         host.exec("type edt_mts_pay_birthday_year 1990");
         host.waitMs(600);
         host.tap("btn_mts_pay_birthday_confirm");
-        until(host, () -> !sent("OnPayFinish").isEmpty());
+        until(() -> !sent("OnPayFinish").isEmpty());
         assertTrue(host.top() instanceof XGameActivity);
         assertEquals("1990-01-01", host.server().store().accountForToken(user.getToken()).getBirthday());
         assertEquals(List.of("-1"), sent("OnPayFinish"));
     }
 
     @Test
-    public void paidTheOrderIsCreatedAtTheCatalogPriceAndThePurchaseConsumed() {
+    public void paidTheOrderIsCreatedAtTheCatalogPriceAndThePurchaseConsumed() throws Exception {
         BillingTestSwitch.paid(true);
         User user = initAndLogIn();
         pay(GEM300, 1);
-        until(host, () -> !host.server().orders().isEmpty() && host.server().orders().get(0).isConsumed());
+        until(() -> !host.server().orders().isEmpty() && host.server().orders().get(0).isConsumed());
         assertEquals(List.of("0"), sent("OnPayFinish"));
         Store.Order order = host.server().orders().get(0);
         assertEquals("com.pelnera.net.gem300", order.productId);
@@ -156,12 +121,12 @@ public class PayTest extends GameTestBase {
         host.waitMs(1000);
         pay(GEM300, 2);
         assertEquals(List.of("0", "0"), sent("OnPayFinish"));
-        until(host, () -> host.server().orders().size() == 2 && host.server().orders().get(1).isConsumed());
+        until(() -> host.server().orders().size() == 2 && host.server().orders().get(1).isConsumed());
         assertTrue(host.server().orders().get(1).isConsumed());
     }
 
     @Test
-    public void aFailedOrderCreationIsRetriedThreeTimesAtMost() {
+    public void aFailedOrderCreationIsRetriedThreeTimesAtMost() throws Exception {
         AtomicInteger tries = new AtomicInteger();
         host.server().http().createContext("/pay/order/create", ex -> {
             tries.incrementAndGet();
@@ -173,7 +138,7 @@ public class PayTest extends GameTestBase {
         BillingTestSwitch.paid(true);
         initAndLogIn();
         pay(GEM300, 1);
-        until(host, () -> tries.get() == 4);
+        until(() -> tries.get() == 4);
         host.waitMs(4000);
         assertEquals(4, tries.get());
         assertTrue(host.server().orders().isEmpty());

@@ -1,13 +1,9 @@
 package com.pelnera.net;
 
 import static com.pelnera.net.AccountPagesTest.googleToken;
-import static com.pelnera.net.AccountPagesTest.logIn;
-import static com.pelnera.net.AccountPagesTest.init;
-import static com.pelnera.net.AccountPagesTest.post;
 import static com.pelnera.net.AccountPagesTest.shows;
 import static com.pelnera.net.AccountPagesTest.submit;
 import static com.pelnera.net.AccountPagesTest.tapLater;
-import static com.pelnera.net.AccountPagesTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,14 +29,14 @@ public class UserCenterBindTest extends GameTestBase {
     private void verifyAndLogIn() {
         host.exec("open-mail");
         tapLater(this, "btn_mts_verify_email_login");
-        until(this, 5000, () -> host.top() instanceof XGameActivity);
+        until(() -> host.top() instanceof XGameActivity);
     }
 
     @Test
     public void theUserCenterShowsTheActionsOfEachAccountKind() throws Exception {
-        init(this, "1");
+        initAndAccept("1");
         host.server().createEmailAccount("me@pelnera.net", "secret12", true);
-        logIn(this, "login/email", "email=me@pelnera.net&psw=" + MD5U.encrypt("secret12"));
+        logIn("login/email?email=me@pelnera.net&psw=" + MD5U.encrypt("secret12"));
         userCenter();
         shows(this, "Email account\n    me@pelnera.net");
         assertNotNull(host.find("btn_mts_uc_change_psw"));
@@ -52,7 +48,7 @@ public class UserCenterBindTest extends GameTestBase {
         assertNull(UserHelper.getInstance().getUser(host.gameActivity()));
         assertTrue(host.top() instanceof XGameActivity);
 
-        User guest = logIn(this, "login/guest", "device_id=dev-1");
+        User guest = logIn("login/guest?device_id=dev-1");
         userCenter();
         shows(this, "Guest account\n    ID " + guest.getOpenId());
         assertNotNull(host.find("btn_mts_uc_bind_email"));
@@ -74,9 +70,9 @@ public class UserCenterBindTest extends GameTestBase {
 
     @Test
     public void aGuestBindsANewEmailAndKeepsItsOpenId() throws Exception {
-        init(this, "1");
+        initAndAccept("1");
         host.server().createEmailAccount("taken@pelnera.net", "secret12", true);
-        User guest = logIn(this, "login/guest", "device_id=dev-1");
+        User guest = logIn("login/guest?device_id=dev-1");
         userCenter();
         host.tap("btn_mts_uc_bind_email");
         host.waitMs(100);
@@ -90,15 +86,15 @@ public class UserCenterBindTest extends GameTestBase {
         String event = sent("OnGuestBindPhoneSwitch").get(0);
         assertTrue(event.contains(guest.getOpenId()) && event.contains("bound@pelnera.net"));
         assertTrue(host.top() instanceof XGameActivity);
-        assertEquals(guest.getOpenId(), post(this, "account/login/email", "email=bound@pelnera.net&psw="
+        assertEquals(guest.getOpenId(), post("account/login/email?email=bound@pelnera.net&psw="
                 + MD5U.encrypt("secret12")).getAsJsonObject("data").get("open_id").getAsString());
     }
 
     @Test
     public void aGuestBindsAnExistingAccountWithItsEmailAlone() throws Exception {
-        init(this, "1");
+        initAndAccept("1");
         String openId = host.server().createEmailAccount("old@pelnera.net", "secret12", true);
-        logIn(this, "login/guest", "device_id=dev-1");
+        logIn("login/guest?device_id=dev-1");
         userCenter();
         host.tap("btn_mts_uc_bind_email");
         host.waitMs(100);
@@ -117,8 +113,8 @@ public class UserCenterBindTest extends GameTestBase {
 
     @Test
     public void aGoogleAccountBindsAnEmailAndTheGameGetsTheRefreshedAccount() throws Exception {
-        init(this, "1");
-        User google = logIn(this, "login/google", "id_token=" + googleToken("g-1", "g@gmail.com")
+        initAndAccept("1");
+        User google = logIn("login/google?id_token=" + googleToken("g-1", "g@gmail.com")
                 + "&client_id=stub-google-client-id");
         userCenter();
         shows(this, "Google account\n    g@gmail.com");
