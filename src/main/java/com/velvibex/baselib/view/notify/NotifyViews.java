@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velvibex.baselib.utils.ActivityU;
@@ -61,6 +62,18 @@ final class NotifyViews {
         int width = Math.min((int) (screen * fraction), dp(context, maxDp));
         window.setLayout(width > 0 ? width : WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
+    }
+
+    /** A notice dialog's white rounded panel, holding its content text first. */
+    static LinearLayout newNoticePanel(Context context, TextView content) {
+        LinearLayout panel = new LinearLayout(context);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        int pad = dp(context, 20);
+        panel.setPadding(pad, pad, pad, dp(context, 16));
+        panel.setBackground(roundRect(context, COLOR_PANEL, 10));
+        panel.addView(content, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        return panel;
     }
 
     static TextView newText(Context context, int color, float sp) {

@@ -27,16 +27,9 @@ public class OneBtnNoticeSmallBtnDialog extends Dialog {
         NotifyViews.prepareWindow(this);
         Context ctx = getContext();
 
-        LinearLayout panel = new LinearLayout(ctx);
-        panel.setOrientation(LinearLayout.VERTICAL);
-        panel.setGravity(Gravity.CENTER_HORIZONTAL);
-        int pad = NotifyViews.dp(ctx, 20);
-        panel.setPadding(pad, pad, pad, NotifyViews.dp(ctx, 16));
-        panel.setBackground(NotifyViews.roundRect(ctx, NotifyViews.COLOR_PANEL, 10));
-
         tvContent = NotifyViews.newText(ctx, NotifyViews.COLOR_TEXT, 16);
-        panel.addView(tvContent, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout panel = NotifyViews.newNoticePanel(ctx, tvContent);
+        panel.setGravity(Gravity.CENTER_HORIZONTAL);
 
         btn = NotifyViews.newButton(ctx);
         btn.setTag("mts_dialog_btn");

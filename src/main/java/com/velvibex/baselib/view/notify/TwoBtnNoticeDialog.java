@@ -28,15 +28,8 @@ public class TwoBtnNoticeDialog extends Dialog {
         NotifyViews.prepareWindow(this);
         Context ctx = getContext();
 
-        LinearLayout panel = new LinearLayout(ctx);
-        panel.setOrientation(LinearLayout.VERTICAL);
-        int pad = NotifyViews.dp(ctx, 20);
-        panel.setPadding(pad, pad, pad, NotifyViews.dp(ctx, 16));
-        panel.setBackground(NotifyViews.roundRect(ctx, NotifyViews.COLOR_PANEL, 10));
-
         tvContent = NotifyViews.newText(ctx, NotifyViews.COLOR_TEXT, 16);
-        panel.addView(tvContent, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout panel = NotifyViews.newNoticePanel(ctx, tvContent);
 
         LinearLayout row = new LinearLayout(ctx);
         row.setOrientation(LinearLayout.HORIZONTAL);
