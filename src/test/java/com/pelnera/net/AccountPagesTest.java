@@ -183,14 +183,19 @@ public class AccountPagesTest extends GameTestBase {
         assertEquals(1, emailLogin(this, "me@pelnera.net", "oldpass1"));
     }
 
-    @Test
-    public void changePasswordFromTheUserCenterMailsALinkForTheLoggedInEmail() throws Exception {
+    /** Logs in me@pelnera.net and opens the user center's change-password page. */
+    private void openChangePasswordAsMe() throws Exception {
         initAndAccept("1");
         host.server().createEmailAccount("me@pelnera.net", "oldpass1", true);
         logIn("login/email?email=me@pelnera.net&psw=" + MD5U.encrypt("oldpass1"));
         host.exec("MTSDKHelper.userCenter");
         host.tap("btn_mts_uc_change_psw");
         host.waitMs(100);
+    }
+
+    @Test
+    public void changePasswordFromTheUserCenterMailsALinkForTheLoggedInEmail() throws Exception {
+        openChangePasswordAsMe();
         assertNull(host.find("edt_mts_account"));
         submit(this, null, "newpass1");
         shows(this, "sent to me@pelnera.net");
@@ -203,12 +208,7 @@ public class AccountPagesTest extends GameTestBase {
 
     @Test
     public void aLoggedOutChangePasswordShowsTokenInvalidAndLogsOut() throws Exception {
-        initAndAccept("1");
-        host.server().createEmailAccount("me@pelnera.net", "oldpass1", true);
-        logIn("login/email?email=me@pelnera.net&psw=" + MD5U.encrypt("oldpass1"));
-        host.exec("MTSDKHelper.userCenter");
-        host.tap("btn_mts_uc_change_psw");
-        host.waitMs(100);
+        openChangePasswordAsMe();
         UserHelper.getInstance().clearUser(host.gameActivity());
         submit(this, null, "newpass1");
         shows(this, "Your login has expired");
