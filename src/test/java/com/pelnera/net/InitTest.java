@@ -2,7 +2,6 @@ package com.pelnera.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,24 +111,31 @@ public class InitTest extends GameTestBase {
     }
 
     @Test
-    public void withTheServerDownInitFailsAndRetryAfterItIsUpSucceeds() throws Exception {
-        initAndAccept();
-        restart();
+    public void onAFirstRunWithTheServerDownInitFailsAndRetryAfterItIsUpSendsTheDeviceId() throws Exception {
         String params = initParams("pelnera", "1");
         int port = Integer.parseInt(host.server().baseUrl().replaceAll(".*:(\\d+)/$", "$1"));
         host.server().stop();
         host.exec("MTSDKHelper.init " + params);
+        host.waitMs(800);
+        host.tap("btn_mts_user_privacy_accept");
         host.waitMs(800);
         assertTrue(host.dialog() instanceof OneBtnNoticeSmallBtnDialog);
         assertEquals(List.of(""), sent("OnInit"));
 
         StubServer again = StubServer.start(port);
         try {
+            again.removeConfig("pelnera", 1, "notice");
             host.tap("Retry");
             host.waitMs(800);
             List<String> onInit = sent("OnInit");
             assertEquals(2, onInit.size());
-            assertNotNull(JsonParser.parseString(onInit.get(1)).getAsJsonObject());
+            assertFalse(JsonParser.parseString(onInit.get(1)).getAsJsonObject().get("DEVICE_ID").getAsString().isEmpty());
+            host.waitMs(1100);
+            host.exec("MTSDKHelper.login");
+            host.waitMs(600);
+            host.tap("btn_mts_guest_login");
+            host.waitMs(600);
+            assertEquals(1, sent("OnLogin").size());
         } finally {
             again.stop();
         }

@@ -139,6 +139,9 @@ public class LoginTest extends GameTestBase {
         host.server().setConfig("pelnera", 1, "notice", "<p>More news</p>", 200L);
         game("login");
         assertTrue(shows("fragment: AnnounceFrag"));
+        host.exec("back");
+        assertEquals(4, sent("OnSDKClosed").size());
+        assertTrue(host.top() instanceof XGameActivity);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.velvibex.baselib.base.app;
 import android.content.Context;
 import android.util.Log;
 
+import com.velvibex.baselib.utils.LogCatU;
 import com.velvibex.baselib.utils.LogU;
 
 /**
@@ -10,8 +11,6 @@ import com.velvibex.baselib.utils.LogU;
  * the default before this one (on Android the system's, which reports and ends the process).
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-
-    private static final String TAG = "mts_crash";
 
     private Context appContext;
     private Thread.UncaughtExceptionHandler previousHandler;
@@ -54,8 +53,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, throwable);
         } else {
-            // nobody else reports it: always log
-            Log.e(TAG, where, throwable);
+            // nobody else reports it: the flow log has it too
+            LogCatU.e(where + ": " + Log.getStackTraceString(throwable));
         }
     }
 }

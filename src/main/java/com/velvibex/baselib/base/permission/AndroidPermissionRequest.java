@@ -11,6 +11,7 @@ import android.os.Process;
 import android.provider.Settings;
 
 import com.velvibex.baselib.utils.ActivityU;
+import com.velvibex.baselib.utils.AndroidU;
 import com.velvibex.baselib.utils.LogU;
 import com.velvibex.baselib.view.notify.TwoBtnNoticeDialog;
 
@@ -186,9 +187,9 @@ public class AndroidPermissionRequest {
             names.append(dot >= 0 ? p.substring(dot + 1) : p);
         }
         settingsDialog = new TwoBtnNoticeDialog(activity, 0);
-        settingsDialog.setContent("The game needs these permissions to run: " + names
-                + ". Please allow them in Settings.");
-        settingsDialog.setBtnText("Settings", "Cancel");
+        settingsDialog.setContent(activity.getString(AndroidU.getResStringId(activity, "mts_permission_need_notice"), names));
+        settingsDialog.setBtnText(activity.getString(AndroidU.getResStringId(activity, "mts_permission_settings_text")),
+                activity.getString(AndroidU.getResStringId(activity, "mts_cancel_text")));
         settingsDialog.setCancelable(false);
         settingsDialog.show(new TwoBtnNoticeDialog.OnDialogClick() {
             @Override

@@ -393,9 +393,9 @@ public class ConfigsHelper {
     }
 
     /**
-     * Device information (device id, MAC) may be read only after the player agreed.
+     * Device information (device id, MAC) may be read only after the player agreed (to any version).
      */
     public boolean isCanGetUserPrivacyInfo(Context context) {
-        return isHadAgreePrivacyProtocol(context);
+        return context != null && sp(context).getBoolean(KEY_HAD_AGREE_PRIVACY, false);
     }
 }

@@ -44,6 +44,7 @@ import com.velvibex.overseas.micasdk.custom.views.seek.VerticalRangeSeekBar;
 import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
+import com.velvibex.overseas.micasdk.ui.login.LoginSuccessHandler;
 
 public class AnnounceFrag extends BaseFragment implements IBaseView {
 
@@ -280,6 +281,7 @@ public class AnnounceFrag extends BaseFragment implements IBaseView {
 
     @Override
     public void onDestroy() {
+        LoginSuccessHandler.onLoginPageGone(activity);
         // The null check allows for onDestroy running when initViews never did. Nulling the field
         // prevents a second destroy.
         if (wv_mts_announce_detail != null) {

@@ -68,10 +68,10 @@ public final class LoginSuccessHandler {
     }
 
     /**
-     * Called when a log-in page goes: the activity closing with nobody logged in tells the game
-     * SDK_CLOSED.
+     * Called when a log-in page or the announcement before it goes: the activity closing with
+     * nobody logged in tells the game SDK_CLOSED.
      */
-    static void onLoginPageGone(BaseActivity activity) {
+    public static void onLoginPageGone(BaseActivity activity) {
         if (activity != null && activity.isFinishing() && !UserHelper.getInstance().isOnLoginState()) {
             InterfaceImpl.getInstance().getSdkCallback().onBack(MTSCallBackEventType.SDK_CLOSED,
                     CallbackDataCreateU.emptyData());
