@@ -7,12 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.overseas.micasdk.config.SDKConfig;
 import com.velvibex.overseas.micasdk.custom.notify.RestPwEmailNoticeDialog;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
-import com.velvibex.overseas.micasdk.ui.FoundationActivity;
-import com.velvibex.overseas.micasdk.ui.FragPageEnum;
 import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangeFrag;
 
 import android.os.Looper;
@@ -129,10 +128,8 @@ public class AccountPagesTest extends GameTestBase {
         initAndAccept("1");
         logIn("login/guest?device_id=dev-1");
         // A logged-in player meets the login page when auto-login cannot reach the server.
-        FoundationActivity.startShow(host.gameActivity(), FragPageEnum.LOGIN_PRE);
-        host.waitMs(300);
-        tapLater(this, "tv_mts_to_register");
-        host.waitMs(300);
+        host.server().http().createContext("/account/login/token", HttpExchange::close);
+        open("tv_mts_to_register");
         host.tap("ll_mts_is_agree_user_private");
         submit(this, "apart@pelnera.net", "secret12");
         shows(this, "You are playing as a guest");

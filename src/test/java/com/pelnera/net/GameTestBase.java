@@ -70,7 +70,7 @@ public abstract class GameTestBase {
     }
 
     /** Gives the singleton instance the field values of a newly made one. */
-    private static void resetSingleton(Class<?> cls) throws Exception {
+    static void resetSingleton(Class<?> cls) throws Exception {
         Object instance = cls.getMethod("getInstance").invoke(null);
         Constructor<?> ctor = cls.getDeclaredConstructor();
         ctor.setAccessible(true);

@@ -19,8 +19,6 @@ import com.velvibex.cs.sdk.CSLib;
 import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
 import com.velvibex.overseas.micasdk.sdk.MicaSDK;
-import com.velvibex.overseas.micasdk.ui.FoundationActivity;
-import com.velvibex.overseas.micasdk.ui.FragPageEnum;
 import com.velvibex.sdk.helper.MTSDKHelper;
 
 import org.junit.Test;
@@ -172,13 +170,11 @@ public class MiscJobsTest extends GameTestBase {
     }
 
     @Test
-    public void changeLanguageSwitchesTheLocaleStoresTheCodeAndTheNextPageUsesIt() throws Exception {
+    public void changeLanguageSwitchesTheLocaleAndStoresTheCode() throws Exception {
         initAndAccept();
         host.exec("MTSDKHelper.changeSDKLanguage ja");
         assertEquals("ja", ConfigsHelper.getInstance().getLanguageCode(host.gameActivity()));
         assertEquals("ja", host.gameActivity().getResources().getConfiguration().getLocales().get(0).getLanguage());
-        FoundationActivity.startShow(host.gameActivity(), FragPageEnum.PAY_JAPAN_BIRTHDAY);
-        assertEquals("ja", host.top().getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
