@@ -87,10 +87,12 @@ public class AccountPagesTest extends GameTestBase {
         shows(this, "The email has been sent to new@pelnera.net again.");
         assertEquals(2, host.server().outbox().size());
 
+        host.dialog().cancel();
         host.tap("btn_mts_verify_email_login");
         shows(this, "not activated yet");
         assertTrue(sent("OnRegister").isEmpty());
 
+        host.dialog().cancel();
         host.exec("open-mail");
         tapLater(this, "btn_mts_verify_email_login");
         until(() -> host.top() instanceof XGameActivity);
@@ -154,6 +156,7 @@ public class AccountPagesTest extends GameTestBase {
         assertNull(host.find("edt_mts_account"));
         assertNotNull(host.find("tv_mts_to_register"));
 
+        host.dialog().cancel();
         open("tv_mts_to_register");
         host.exec("type edt_mts_us_birthday 2000-01-01");
         host.tap("btn_mts_us_birthday_ok");
@@ -170,6 +173,7 @@ public class AccountPagesTest extends GameTestBase {
         submit(this, "who@pelnera.net", "newpass1");
         shows(this, "This email is not registered");
 
+        host.dialog().cancel();
         submit(this, "me@pelnera.net", "newpass1");
         shows(this, "sent to me@pelnera.net");
         assertTrue(host.dialog() instanceof RestPwEmailNoticeDialog);

@@ -80,6 +80,7 @@ public class LoginTest extends GameTestBase {
         assertTrue(shows("Wrong email or password"));
         assertTrue(sent("OnLogin").isEmpty());
 
+        host.dialog().cancel();
         host.exec("type edt_mts_login_psw secret1");
         host.waitMs(600);
         tap("btn_mts_login");

@@ -79,6 +79,7 @@ public class UserCenterBindTest extends GameTestBase {
         submit(this, "taken@pelnera.net", "secret12");
         shows(this, "This email is already registered");
 
+        host.dialog().cancel();
         submit(this, "bound@pelnera.net", "secret12");
         shows(this, "A confirmation mail has been sent to bound@pelnera.net");
         verifyAndLogIn();
@@ -124,6 +125,7 @@ public class UserCenterBindTest extends GameTestBase {
         host.tap("btn_mts_verify_email_login");
         shows(this, "not verified yet");
 
+        host.dialog().cancel();
         verifyAndLogIn();
         assertEquals(1, sent("OnAccountInfoRefresh").size());
         String event = sent("OnAccountInfoRefresh").get(0);

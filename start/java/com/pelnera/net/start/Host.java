@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,6 +53,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Plays the host's part under Robolectric: Android's activity manager (it launches the activities the
@@ -133,7 +138,9 @@ public class Host {
     private void launch(Intent intent, Activity caller, int requestCode) {
         Class<? extends Activity> cls = resolve(intent);
         if (cls == null) {
-            print("external activity: " + intent);
+            // a chooser shows the intent it offers; its extras are what the other app gets (e.g. a shared file's URI)
+            Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            print("external activity: " + intent + (shown != intent ? " with " + shown : "") + " " + shown.getExtras());
             externalIntents.add(intent);
             if (requestCode >= 0) {
                 external.add(new Running(null, caller, requestCode));
@@ -263,6 +270,12 @@ public class Host {
     /** Runs one script line; returns what a bridge call returned (or null). */
     public Object exec(String line) {
         line = line.replace("${server}", server.baseUrl());
+        if (line.contains("${files}")) {
+            line = line.replace("${files}", gameActivity().getFilesDir().getPath());
+        }
+        if (line.contains("${mail-code}")) {
+            line = line.replace("${mail-code}", mailCode());
+        }
         String[] head = line.split("\\s+", 2);
         String cmd = head[0];
         String rest = head.length > 1 ? head[1].trim() : "";
@@ -314,6 +327,9 @@ public class Host {
             }
             case "install":
                 install(rest);
+                break;
+            case "screenshot":
+                screenshot(rest);
                 break;
             case "open-mail":
                 result = openMail(rest.isEmpty() ? -1 : Integer.parseInt(rest));
@@ -386,6 +402,8 @@ public class Host {
             return Float.parseFloat(s);
         } else if (type == int.class) {
             return Integer.parseInt(s);
+        } else if (type == long.class) {
+            return Long.parseLong(s);
         } else if (type == boolean.class) {
             return Boolean.parseBoolean(s);
         }
@@ -514,6 +532,12 @@ public class Host {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
+        // A player can't tap a disabled or unclickable view, nor one behind an open dialog.
+        Dialog d = dialog();
+        if (!v.isEnabled() || !v.isClickable() || d != null && v.getRootView() != d.getWindow().getDecorView()) {
+            print("can't tap " + idOrText);
+            return;
+        }
         v.performClick();
     }
 
@@ -592,15 +616,41 @@ public class Host {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Opens the link of a mail in the stub server's outbox, as the player would in a browser. */
+    /** Reads a mail in the stub server's outbox and opens its link (if it has one), as the player would in a browser. */
     public String openMail(int index) {
         List<Outbox.Mail> mails = server.outbox().all();
         Outbox.Mail mail = mails.get(index < 0 ? mails.size() + index : index);
+        print("mail to " + mail.to + ": " + mail.subject + "\n  " + mail.body);
+        if (mail.link == null) {
+            return null;
+        }
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(mail.link).openConnection();
             try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
                 return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
             }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The code in the last mail of the outbox (what the player reads for ${mail-code}). */
+    private String mailCode() {
+        Outbox.Mail mail = server.outbox().last();
+        Matcher m = Pattern.compile("\\b\\d{6}\\b").matcher(mail == null ? "" : mail.body);
+        if (!m.find()) {
+            throw new IllegalStateException("no code in the last mail");
+        }
+        return m.group();
+    }
+
+    /** Writes a PNG of the game screen to path, as Unity's screen capture does before the game shares it. */
+    private void screenshot(String path) {
+        View screen = gameActivity().getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        try (FileOutputStream png = new FileOutputStream(path)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, png);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
