@@ -131,6 +131,11 @@ public class AccountPagesTest extends GameTestBase {
         logIn("login/guest?device_id=dev-1");
         // A logged-in player meets the login page when auto-login cannot reach the server.
         host.server().http().createContext("/account/login/token", HttpExchange::close);
+        host.exec("MTSDKHelper.login");
+        until(() -> host.find("btn_mts_announce_make_sure") != null);
+        tapLater(this, "btn_mts_announce_make_sure");
+        shows(this, "Network error");
+        host.dialog().cancel();
         open("tv_mts_to_register");
         host.tap("ll_mts_is_agree_user_private");
         submit(this, "apart@pelnera.net", "secret12");

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -466,18 +468,30 @@ public class Host {
     // ---------------------------------------------------------------- the player
 
     /** The open dialog, if one shows. */
+    /** The open dialog over the top activity (a lower activity's dialog stays behind the top one). */
     public Dialog dialog() {
         Dialog latest = ShadowDialog.getLatestDialog();
-        if (latest != null && latest.isShowing()) {
+        if (isOver(latest)) {
             return latest;
         }
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (isOver(shown.get(i))) {
                 return shown.get(i);
             }
         }
         return null;
+    }
+
+    private boolean isOver(Dialog d) {
+        if (d == null || !d.isShowing()) {
+            return false;
+        }
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || c == top();
     }
 
     /** Finds a view by its id name or its text: in the open dialog first, then in the top activity. */
