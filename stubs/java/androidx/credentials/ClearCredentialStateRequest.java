@@ -1,7 +1,5 @@
-// Stand-in for androidx.credentials.ClearCredentialStateRequest (androidx.credentials AAR); a small stand-in.
+// Stand-in for androidx.credentials' ClearCredentialStateRequest.
 package androidx.credentials;
 
 public class ClearCredentialStateRequest {
-    public ClearCredentialStateRequest() {
-    }
 }

@@ -1,5 +1,4 @@
-// Stand-in for androidx.credentials.Credential (androidx.credentials AAR); a small stand-in, not AndroidX's
-// code: a credential's type and its data.
+// Stand-in for androidx.credentials' Credential: its type and its data.
 package androidx.credentials;
 
 import android.os.Bundle;

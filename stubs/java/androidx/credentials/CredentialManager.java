@@ -1,11 +1,6 @@
-// Stand-in for androidx.credentials.CredentialManager (androidx.credentials AAR, with the Google ID provider
-// of credentials-play-services-auth / googleid behind it); a small stand-in, not AndroidX's or Google's code.
-// getCredentialAsync answers a GetGoogleIdOption from the Google accounts the host put on the device
-// (com.google.android.gms.auth.api.signin.DeviceGoogleAccounts; the first one added is the one picked):
-// a CustomCredential of type GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL whose id token
-// carries the account and the option's server client id (format in DeviceGoogleAccounts). With no account
-// it calls onError(NoCredentialException). Callbacks run on the given executor; nothing is answered once
-// the CancellationSignal is cancelled. clearCredentialStateAsync always succeeds.
+// Stand-in for androidx.credentials' CredentialManager with the Google ID provider behind it: a Google ID
+// option is answered with a GoogleIdTokenCredential for the first Google account on the device
+// (DeviceGoogleAccounts), or NoCredentialException when the device has none. Callbacks run on the executor.
 package androidx.credentials;
 
 import android.content.Context;
@@ -13,27 +8,44 @@ import android.os.CancellationSignal;
 
 import androidx.credentials.exceptions.ClearCredentialException;
 import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.NoCredentialException;
 
+import com.google.android.gms.auth.api.signin.DeviceGoogleAccounts;
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
+
+import java.util.List;
 import java.util.concurrent.Executor;
 
-public interface CredentialManager {
+public class CredentialManager {
 
-    Companion Companion = new Companion();
+    public static final Companion Companion = new Companion();
 
-    void getCredentialAsync(Context context, GetCredentialRequest request, CancellationSignal cancellationSignal,
-                            Executor executor,
-                            CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback);
-
-    void clearCredentialStateAsync(ClearCredentialStateRequest request, CancellationSignal cancellationSignal,
+    public void getCredentialAsync(Context context, GetCredentialRequest request, CancellationSignal cancellationSignal,
                                    Executor executor,
-                                   CredentialManagerCallback<Void, ClearCredentialException> callback);
+                                   CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback) {
+        executor.execute(() -> {
+            List<String[]> accounts = DeviceGoogleAccounts.accounts();
+            if (accounts.isEmpty()) {
+                callback.onError(new NoCredentialException());
+                return;
+            }
+            String[] account = accounts.get(0);
+            String audience = ((GetGoogleIdOption) request.option).getServerClientId();
+            callback.onResult(new GetCredentialResponse(
+                    new GoogleIdTokenCredential(DeviceGoogleAccounts.idToken(account[0], account[1], audience))));
+        });
+    }
 
-    final class Companion {
-        private Companion() {
-        }
+    public void clearCredentialStateAsync(ClearCredentialStateRequest request, CancellationSignal cancellationSignal,
+                                          Executor executor,
+                                          CredentialManagerCallback<Void, ClearCredentialException> callback) {
+        executor.execute(() -> callback.onResult(null));
+    }
 
+    public static final class Companion {
         public CredentialManager create(Context context) {
-            return new DeviceCredentialManager();
+            return new CredentialManager();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.credentials.CredentialManagerCallback (androidx.credentials AAR); a small stand-in.
+// Stand-in for androidx.credentials' CredentialManagerCallback.
 package androidx.credentials;
 
 public interface CredentialManagerCallback<R, E extends Throwable> {

@@ -1,36 +1,24 @@
-// Stand-in for androidx.credentials.GetCredentialRequest (androidx.credentials AAR); a small stand-in: the
-// credential options asked for, in order.
+// Stand-in for androidx.credentials' GetCredentialRequest: the credential option asked for.
 package androidx.credentials;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class GetCredentialRequest {
 
-    private final List<CredentialOption> credentialOptions;
+    final CredentialOption option;
 
-    private GetCredentialRequest(List<CredentialOption> credentialOptions) {
-        this.credentialOptions = Collections.unmodifiableList(new ArrayList<>(credentialOptions));
-    }
-
-    public List<CredentialOption> getCredentialOptions() {
-        return credentialOptions;
+    private GetCredentialRequest(CredentialOption option) {
+        this.option = option;
     }
 
     public static final class Builder {
-        private final List<CredentialOption> options = new ArrayList<>();
+        private CredentialOption option;
 
         public Builder addCredentialOption(CredentialOption option) {
-            options.add(option);
+            this.option = option;
             return this;
         }
 
         public GetCredentialRequest build() {
-            if (options.isEmpty()) {
-                throw new IllegalArgumentException("credentialOptions should not be empty");
-            }
-            return new GetCredentialRequest(options);
+            return new GetCredentialRequest(option);
         }
     }
 }

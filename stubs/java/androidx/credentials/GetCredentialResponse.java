@@ -1,4 +1,4 @@
-// Stand-in for androidx.credentials.GetCredentialResponse (androidx.credentials AAR); a small stand-in.
+// Stand-in for androidx.credentials' GetCredentialResponse: the credential given.
 package androidx.credentials;
 
 public class GetCredentialResponse {

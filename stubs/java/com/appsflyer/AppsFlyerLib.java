@@ -1,6 +1,6 @@
-// Stand-in for com.appsflyer.AppsFlyerLib (AppsFlyer Android SDK); a small stand-in, not AppsFlyer's code:
-// keeps the dev key and the started state, and every event logged (host: recordedEvents /
-// clearRecordedEvents, isStarted, getDevKey, isDebugLog), writing each to the log (tag "AppsFlyer").
+// Stand-in for AppsFlyer's AppsFlyerLib: keeps whether it was started, the debug switch and every event
+// logged (host: isStarted, isDebugLog, recordedEvents / clearRecordedEvents), writing each to the log (tag
+// "AppsFlyer").
 package com.appsflyer;
 
 import android.content.Context;
@@ -11,50 +11,37 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class AppsFlyerLib {
 
-    private static final String TAG = "AppsFlyer";
+    private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
     private static final List<Map.Entry<String, Map<String, Object>>> EVENTS = new ArrayList<>();
 
-    private static class SingleHolder {
-        static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
-    }
-
-    private volatile String devKey;
     private volatile boolean started;
     private volatile boolean debugLog;
 
-    private AppsFlyerLib() {
-    }
-
     public static AppsFlyerLib getInstance() {
-        return SingleHolder.INSTANCE;
+        return INSTANCE;
     }
 
     public AppsFlyerLib init(String devKey, AppsFlyerConversionListener conversionListener, Context context) {
-        this.devKey = devKey;
-        Log.i(TAG, "init dev key " + (devKey == null || devKey.isEmpty() ? "(none)" : devKey));
+        Log.i("AppsFlyer", "dev key " + devKey);
         return this;
     }
 
     public void start(Context context) {
         started = true;
-        Log.i(TAG, "start");
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        Map<String, Object> copy = eventValues == null ? new HashMap<String, Object>() : new HashMap<>(eventValues);
         synchronized (EVENTS) {
-            EVENTS.add(new AbstractMap.SimpleImmutableEntry<>(eventName, copy));
+            EVENTS.add(new AbstractMap.SimpleImmutableEntry<>(eventName, new HashMap<>(eventValues)));
         }
-        Log.i(TAG, "logEvent " + eventName + " " + new TreeMap<>(copy));
+        Log.i("AppsFlyer", eventName + " " + eventValues);
     }
 
-    public void setDebugLog(boolean shouldEnable) {
-        debugLog = shouldEnable;
-        Log.i(TAG, "setDebugLog " + shouldEnable);
+    public void setDebugLog(boolean on) {
+        debugLog = on;
     }
 
     /** Host: whether setDebugLog(true) is in force. */
@@ -67,19 +54,14 @@ public class AppsFlyerLib {
         return started;
     }
 
-    /** Host: the dev key given to init, or null. */
-    public String getDevKey() {
-        return devKey;
-    }
-
-    /** Host: every event logged so far, {name, values}, oldest first. */
+    /** Host: every event logged, {name, values}, oldest first. */
     public static List<Map.Entry<String, Map<String, Object>>> recordedEvents() {
         synchronized (EVENTS) {
             return new ArrayList<>(EVENTS);
         }
     }
 
-    /** Host: forgets the events recorded so far. */
+    /** Host: forgets the events logged so far. */
     public static void clearRecordedEvents() {
         synchronized (EVENTS) {
             EVENTS.clear();

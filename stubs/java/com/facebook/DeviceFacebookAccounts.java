@@ -1,10 +1,6 @@
-// Host-facing part of the Facebook login stand-in (no such class in Meta's SDK): the Facebook accounts on
-// the stand-in "device" (the logged-in Facebook app). The host adds them; LoginManager logs in with the first
-// one added. With none, a log-in is cancelled, as when the player backs out of Facebook's login.
-//
-// ACCESS TOKEN FORMAT (issued by LoginManager; the stub server decodes it):
-//   "fb." + base64url-without-padding( UTF-8 JSON {"id":"<facebook user id>","name":"<name>","app":"<facebook app id>"} )
-// "app" is the app id from the manifest meta-data com.facebook.sdk.ApplicationId.
+// Part of the Facebook log-in stand-in (no such class in the real SDK): the Facebook accounts on the device
+// (the logged-in Facebook app), which the host adds. The access tokens LoginManager issues, and the stub server
+// reads, are "fb." + base64url (no padding) of the UTF-8 JSON {"id": user id, "name": name}.
 package com.facebook;
 
 import com.google.gson.JsonObject;
@@ -16,45 +12,31 @@ import java.util.List;
 
 public final class DeviceFacebookAccounts {
 
-    public static final String ACCESS_TOKEN_PREFIX = "fb.";
-
     private static final List<String[]> ACCOUNTS = new ArrayList<>();
 
     private DeviceFacebookAccounts() {
     }
 
-    /** Host: puts a Facebook account (its user id and name) on the device. */
-    public static void addAccount(String id, String name) {
-        synchronized (ACCOUNTS) {
-            ACCOUNTS.add(new String[]{id, name});
-        }
+    /** Host: puts a Facebook account on the device. */
+    public static synchronized void addAccount(String id, String name) {
+        ACCOUNTS.add(new String[]{id, name});
     }
 
     /** Host: removes every Facebook account from the device. */
-    public static void clear() {
-        synchronized (ACCOUNTS) {
-            ACCOUNTS.clear();
-        }
+    public static synchronized void clear() {
+        ACCOUNTS.clear();
     }
 
     /** The accounts on the device, each {id, name}, in the order added. */
-    public static List<String[]> accounts() {
-        synchronized (ACCOUNTS) {
-            List<String[]> out = new ArrayList<>();
-            for (String[] a : ACCOUNTS) {
-                out.add(a.clone());
-            }
-            return out;
-        }
+    public static synchronized List<String[]> accounts() {
+        return new ArrayList<>(ACCOUNTS);
     }
 
-    /** The access token the stand-in issues (format above). */
-    public static String accessToken(String id, String name, String appId) {
+    public static String accessToken(String id, String name) {
         JsonObject json = new JsonObject();
         json.addProperty("id", id);
         json.addProperty("name", name);
-        json.addProperty("app", appId);
-        return ACCESS_TOKEN_PREFIX + Base64.getUrlEncoder().withoutPadding()
+        return "fb." + Base64.getUrlEncoder().withoutPadding()
                 .encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

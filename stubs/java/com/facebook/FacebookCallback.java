@@ -1,4 +1,4 @@
-// Stand-in for com.facebook.FacebookCallback (Facebook Android SDK); a small stand-in.
+// Stand-in for the Facebook SDK's FacebookCallback.
 package com.facebook;
 
 public interface FacebookCallback<RESULT> {

@@ -1,13 +1,5 @@
-// Stand-in for com.facebook.FacebookException (Facebook Android SDK, facebook-core); a small stand-in.
+// Stand-in for the Facebook SDK's FacebookException.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {
-
-    public FacebookException(String message) {
-        super(message);
-    }
-
-    public FacebookException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -1,8 +1,6 @@
-// Stand-in for com.facebook.LoggingBehavior (Facebook Android SDK); a small stand-in: the kinds of extra
-// SDK logging a debug build can turn on.
+// Stand-in for the Facebook SDK's LoggingBehavior: a kind of extra SDK logging.
 package com.facebook;
 
 public enum LoggingBehavior {
-    APP_EVENTS,
-    DEVELOPER_ERRORS
+    APP_EVENTS
 }

@@ -1,12 +1,9 @@
-// Stand-in for androidx.credentials.exceptions.NoCredentialException (androidx.credentials AAR); a small
-// stand-in: no credential of the kinds asked for is available on the device.
+// Stand-in for androidx.credentials' NoCredentialException: the device has no credential of the kind asked for.
 package androidx.credentials.exceptions;
 
 public class NoCredentialException extends GetCredentialException {
 
-    public static final String TYPE_FRAMEWORK_TYPE_NO_CREDENTIAL = "android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL";
-
-    public NoCredentialException(String errorMessage) {
-        super(TYPE_FRAMEWORK_TYPE_NO_CREDENTIAL, errorMessage);
+    public NoCredentialException() {
+        super("no Google account on this device");
     }
 }

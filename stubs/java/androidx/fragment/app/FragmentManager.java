@@ -1,5 +1,5 @@
-// Stand-in for androidx.fragment.app.FragmentManager (androidx.fragment AAR); a small stand-in, not
-// AndroidX's code. Hands each call on to the hosting activity's platform android.app.FragmentManager.
+// Stand-in for androidx.fragment's FragmentManager: hands each call on to the activity's platform
+// FragmentManager.
 package androidx.fragment.app;
 
 import java.util.ArrayList;
@@ -16,10 +16,8 @@ public class FragmentManager {
         this.platform = platform;
     }
 
-    /** The fragment added with this tag, or null (also null for a platform fragment that is not a support one). */
     public Fragment findFragmentByTag(String tag) {
-        android.app.Fragment f = platform.findFragmentByTag(tag);
-        return f instanceof Fragment ? (Fragment) f : null;
+        return (Fragment) platform.findFragmentByTag(tag);
     }
 
     public FragmentTransaction beginTransaction() {
@@ -34,10 +32,6 @@ public class FragmentManager {
         platform.popBackStack();
     }
 
-    public boolean popBackStackImmediate() {
-        return platform.popBackStackImmediate();
-    }
-
     public void popBackStack(String name, int flags) {
         platform.popBackStack(name, flags);
     }
@@ -46,7 +40,7 @@ public class FragmentManager {
         return platform.getBackStackEntryCount();
     }
 
-    /** The support fragments currently added, in the order they were added. */
+    /** The fragments added, in the order they were added. */
     public List<Fragment> getFragments() {
         List<Fragment> out = new ArrayList<>();
         for (android.app.Fragment f : platform.getFragments()) {

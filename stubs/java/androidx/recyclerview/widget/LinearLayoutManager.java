@@ -1,35 +1,14 @@
-// Stand-in for androidx.recyclerview.widget.LinearLayoutManager (androidx.recyclerview AAR); a small
-// stand-in, not AndroidX's code: it only carries the orientation and the reverse flag that the stand-in
-// RecyclerView lays its items out by.
+// Stand-in for androidx.recyclerview's LinearLayoutManager: the orientation the RecyclerView stand-in lays
+// its items out in.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
-    public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
-    public static final int VERTICAL = RecyclerView.VERTICAL;
-
-    private final int orientation;
-    private final boolean reverseLayout;
-
-    public LinearLayoutManager(Context context) {
-        this(context, VERTICAL, false);
-    }
+    final int orientation;
 
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-        if (orientation != HORIZONTAL && orientation != VERTICAL) {
-            throw new IllegalArgumentException("invalid orientation:" + orientation);
-        }
         this.orientation = orientation;
-        this.reverseLayout = reverseLayout;
-    }
-
-    public int getOrientation() {
-        return orientation;
-    }
-
-    public boolean getReverseLayout() {
-        return reverseLayout;
     }
 }

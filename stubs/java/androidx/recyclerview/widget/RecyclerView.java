@@ -1,8 +1,6 @@
-// Stand-in for androidx.recyclerview.widget.RecyclerView (androidx.recyclerview AAR); a small stand-in, not
-// AndroidX's code. A LinearLayout that, once it has both a LayoutManager and an Adapter (and again on each
-// notifyDataSetChanged), creates one ViewHolder per item through onCreateViewHolder(this, getItemViewType(pos)),
-// binds it with onBindViewHolder and adds its itemView, in the layout manager's orientation and order.
-// No recycling and no scrolling of its own; as with the real one, nothing is laid out without a LayoutManager.
+// Stand-in for androidx.recyclerview's RecyclerView: a LinearLayout that, once it has a layout manager and an
+// adapter (and again on each notifyDataSetChanged), makes and binds one view holder per item and adds its
+// view, in the layout manager's orientation. No recycling, no scrolling of its own.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -18,70 +16,47 @@ public class RecyclerView extends LinearLayout {
 
     public static final int HORIZONTAL = LinearLayout.HORIZONTAL;
     public static final int VERTICAL = LinearLayout.VERTICAL;
-    public static final long NO_ID = -1;
 
-    private Adapter<? extends ViewHolder> adapter;
+    private Adapter<?> adapter;
     private LayoutManager layoutManager;
-    private boolean hasFixedSize;
 
     public RecyclerView(Context context) {
         this(context, null);
     }
 
     public RecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     public void setLayoutManager(LayoutManager layout) {
         layoutManager = layout;
-        if (layout instanceof LinearLayoutManager) {
-            setOrientation(((LinearLayoutManager) layout).getOrientation());
-        }
+        setOrientation(((LinearLayoutManager) layout).orientation);
         rebuild();
     }
 
-    public void setAdapter(Adapter<? extends ViewHolder> newAdapter) {
+    public void setAdapter(Adapter<?> newAdapter) {
         if (adapter != null) {
-            adapter.observers.remove(this);
+            adapter.views.remove(this);
         }
         adapter = newAdapter;
-        if (newAdapter != null) {
-            newAdapter.observers.add(this);
-        }
+        newAdapter.views.add(this);
         rebuild();
     }
 
     public void setHasFixedSize(boolean hasFixedSize) {
-        this.hasFixedSize = hasFixedSize;
     }
 
-    // setNestedScrollingEnabled(boolean) is View's own.
-
-    /** Drops every item view and makes and binds one holder per item again. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    void rebuild() {
+    private void rebuild() {
         removeAllViews();
         if (adapter == null || layoutManager == null) {
             return;
         }
         Adapter raw = adapter;
-        int count = raw.getItemCount();
-        boolean reverse = layoutManager instanceof LinearLayoutManager
-                && ((LinearLayoutManager) layoutManager).getReverseLayout();
-        for (int i = 0; i < count; i++) {
-            int pos = reverse ? count - 1 - i : i;
-            ViewHolder holder = raw.onCreateViewHolder(this, raw.getItemViewType(pos));
-            raw.onBindViewHolder(holder, pos);
-            View itemView = holder.itemView;
-            if (itemView.getParent() != null) {
-                throw new IllegalStateException("ViewHolder views must not be attached when created."
-                        + " Ensure that you are not passing 'true' to the attachToRoot parameter of LayoutInflater.inflate(..., boolean attachToRoot)");
-            }
-            addView(itemView);
+        for (int i = 0; i < raw.getItemCount(); i++) {
+            ViewHolder holder = raw.onCreateViewHolder(this, raw.getItemViewType(i));
+            raw.onBindViewHolder(holder, i);
+            addView(holder.itemView);
         }
     }
 
@@ -92,15 +67,12 @@ public class RecyclerView extends LinearLayout {
         public final View itemView;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
         }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        final List<RecyclerView> observers = new ArrayList<>();
+        final List<RecyclerView> views = new ArrayList<>();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -113,13 +85,12 @@ public class RecyclerView extends LinearLayout {
         }
 
         public long getItemId(int position) {
-            return NO_ID;
+            return -1;
         }
 
-        /** Every RecyclerView showing this adapter makes its item views again. */
         public final void notifyDataSetChanged() {
-            for (RecyclerView rv : new ArrayList<>(observers)) {
-                rv.rebuild();
+            for (RecyclerView view : new ArrayList<>(views)) {
+                view.rebuild();
             }
         }
     }

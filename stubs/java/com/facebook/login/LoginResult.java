@@ -1,25 +1,17 @@
-// Stand-in for com.facebook.login.LoginResult (Facebook Android SDK, facebook-login); a small stand-in.
+// Stand-in for the Facebook SDK's LoginResult: the access token of the log-in.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-import java.util.Set;
-
 public class LoginResult {
 
     private final AccessToken accessToken;
-    private final Set<String> recentlyGrantedPermissions;
 
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions) {
+    LoginResult(AccessToken accessToken) {
         this.accessToken = accessToken;
-        this.recentlyGrantedPermissions = recentlyGrantedPermissions;
     }
 
     public AccessToken getAccessToken() {
         return accessToken;
-    }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return recentlyGrantedPermissions;
     }
 }

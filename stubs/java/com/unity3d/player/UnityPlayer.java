@@ -1,6 +1,5 @@
-// Stand-in for com.unity3d.player.UnityPlayer from Unity's classes.jar (a small stand-in, not Unity's code).
-// Only what the project calls: the current activity and UnitySendMessage. Each message is printed as one
-// line "UnitySendMessage <obj>.<method> <msg>" on System.out and kept for the host (messages / clearMessages).
+// Stand-in for Unity's UnityPlayer: the game's activity, and UnitySendMessage, which prints each message as one
+// line "UnitySendMessage <obj>.<method> <msg>" and keeps it for the host (messages / clearMessages).
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -15,10 +14,6 @@ public class UnityPlayer {
 
     private static final List<String[]> MESSAGES = new ArrayList<>();
 
-    private UnityPlayer() {
-    }
-
-    /** What Unity's engine would route to GameObject obj's method with the string msg. */
     public static void UnitySendMessage(String obj, String method, String msg) {
         synchronized (MESSAGES) {
             MESSAGES.add(new String[]{obj, method, msg});
@@ -26,14 +21,14 @@ public class UnityPlayer {
         }
     }
 
-    /** Host side: a copy of every message sent so far, each {obj, method, msg}, oldest first. */
+    /** Host: every message sent so far, each {obj, method, msg}, oldest first. */
     public static List<String[]> messages() {
         synchronized (MESSAGES) {
             return new ArrayList<>(MESSAGES);
         }
     }
 
-    /** Host side: forgets the messages kept so far. */
+    /** Host: forgets the messages sent so far. */
     public static void clearMessages() {
         synchronized (MESSAGES) {
             MESSAGES.clear();

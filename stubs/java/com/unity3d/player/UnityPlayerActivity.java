@@ -1,5 +1,4 @@
-// Stand-in for com.unity3d.player.UnityPlayerActivity from Unity's classes.jar (a small stand-in, not
-// Unity's code): a plain Activity that makes itself UnityPlayer.currentActivity when created.
+// Stand-in for Unity's UnityPlayerActivity: a plain Activity that makes itself UnityPlayer.currentActivity.
 package com.unity3d.player;
 
 import android.app.Activity;

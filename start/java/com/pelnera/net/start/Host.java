@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.DeviceFacebookAccounts;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.auth.api.signin.DeviceGoogleAccounts;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.gson.JsonObject;
@@ -103,6 +104,8 @@ public class Host {
     /** Starts the game against a server already running (a restart of the game keeps its servers). */
     public static Host start(StubServer server) {
         Host host = new Host(server);
+        // Android starts the Facebook SDK with the application (the SDK's own start-up on a device).
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         host.launch(new Intent(RuntimeEnvironment.getApplication(), XGameActivity.class), null, -1);
         host.settle();
         return host;
@@ -309,7 +312,7 @@ public class Host {
             }
             case "google-pick": {
                 String[] p = rest.split("\\s+");
-                answer(Activity.RESULT_OK, GoogleSignIn.resultIntentFor(p[0], p[1], null));
+                answer(Activity.RESULT_OK, GoogleSignIn.resultIntentFor(p[0], p[1]));
                 break;
             }
             case "install":

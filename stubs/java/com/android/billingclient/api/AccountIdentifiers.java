@@ -1,22 +1,15 @@
-// Stand-in for com.android.billingclient.api.AccountIdentifiers (Google Play Billing Library 5.x AAR); a small stand-in,
-// not Google's code: the obfuscated ids the app gave the billing flow.
+// Stand-in for Google Play Billing's AccountIdentifiers: the account id the app gave the purchase.
 package com.android.billingclient.api;
 
 public final class AccountIdentifiers {
 
-    private final String obfuscatedAccountId;
-    private final String obfuscatedProfileId;
+    private final String accountId;
 
-    AccountIdentifiers(String obfuscatedAccountId, String obfuscatedProfileId) {
-        this.obfuscatedAccountId = obfuscatedAccountId;
-        this.obfuscatedProfileId = obfuscatedProfileId;
+    AccountIdentifiers(String accountId) {
+        this.accountId = accountId;
     }
 
     public String getObfuscatedAccountId() {
-        return obfuscatedAccountId;
-    }
-
-    public String getObfuscatedProfileId() {
-        return obfuscatedProfileId;
+        return accountId;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for com.android.billingclient.api.BillingClientStateListener (Google Play Billing Library 5.x AAR); a small stand-in,
-// not Google's code.
+// Stand-in for Google Play Billing's BillingClientStateListener.
 package com.android.billingclient.api;
 
 public interface BillingClientStateListener {

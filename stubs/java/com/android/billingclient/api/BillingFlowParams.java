@@ -1,116 +1,67 @@
-// Stand-in for com.android.billingclient.api.BillingFlowParams (Google Play Billing Library 5.x AAR); a small stand-in,
-// not Google's code: the product to buy (ProductDetails or SkuDetails) and the obfuscated account id.
+// Stand-in for Google Play Billing's BillingFlowParams: the product to buy and the buyer's account id.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class BillingFlowParams {
 
-    private final List<ProductDetailsParams> productDetailsParamsList;
-    private final SkuDetails skuDetails;
-    private final String obfuscatedAccountId;
-    private final String obfuscatedProfileId;
+    final String productId;
+    final String accountId;
 
-    private BillingFlowParams(Builder b) {
-        productDetailsParamsList = b.productDetailsParamsList;
-        skuDetails = b.skuDetails;
-        obfuscatedAccountId = b.obfuscatedAccountId;
-        obfuscatedProfileId = b.obfuscatedProfileId;
+    private BillingFlowParams(String productId, String accountId) {
+        this.productId = productId;
+        this.accountId = accountId;
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    /** The id of the (first) product the flow buys. */
-    String productId() {
-        if (productDetailsParamsList != null && !productDetailsParamsList.isEmpty()) {
-            return productDetailsParamsList.get(0).getProductDetails().getProductId();
-        }
-        return skuDetails.getSku();
-    }
-
-    String getObfuscatedAccountId() {
-        return obfuscatedAccountId;
-    }
-
-    String getObfuscatedProfileId() {
-        return obfuscatedProfileId;
-    }
-
     public static final class Builder {
-        private List<ProductDetailsParams> productDetailsParamsList;
-        private SkuDetails skuDetails;
-        private String obfuscatedAccountId;
-        private String obfuscatedProfileId;
-
-        private Builder() {
-        }
+        private String productId;
+        private String accountId;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> list) {
-            productDetailsParamsList = list == null ? null : new ArrayList<>(list);
+            productId = list.get(0).productId;
             return this;
         }
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
+            productId = skuDetails.getSku();
             return this;
         }
 
-        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            this.obfuscatedAccountId = obfuscatedAccountId;
-            return this;
-        }
-
-        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
-            this.obfuscatedProfileId = obfuscatedProfileId;
+        public Builder setObfuscatedAccountId(String accountId) {
+            this.accountId = accountId;
             return this;
         }
 
         public BillingFlowParams build() {
-            boolean hasProducts = productDetailsParamsList != null && !productDetailsParamsList.isEmpty();
-            if (!hasProducts && skuDetails == null) {
-                throw new IllegalArgumentException("Details of the products must be provided.");
-            }
-            if (hasProducts && skuDetails != null) {
-                throw new IllegalArgumentException("Set SkuDetails or ProductDetailsParams, not both.");
-            }
-            return new BillingFlowParams(this);
+            return new BillingFlowParams(productId, accountId);
         }
     }
 
     public static final class ProductDetailsParams {
-        private final ProductDetails productDetails;
+        final String productId;
 
-        private ProductDetailsParams(ProductDetails productDetails) {
-            this.productDetails = productDetails;
+        private ProductDetailsParams(String productId) {
+            this.productId = productId;
         }
 
         public static Builder newBuilder() {
             return new Builder();
         }
 
-        public ProductDetails getProductDetails() {
-            return productDetails;
-        }
-
         public static final class Builder {
-            private ProductDetails productDetails;
-
-            private Builder() {
-            }
+            private String productId;
 
             public Builder setProductDetails(ProductDetails productDetails) {
-                this.productDetails = productDetails;
+                productId = productDetails.getProductId();
                 return this;
             }
 
             public ProductDetailsParams build() {
-                if (productDetails == null) {
-                    throw new IllegalArgumentException("ProductDetails is required for constructing ProductDetailsParams.");
-                }
-                return new ProductDetailsParams(productDetails);
+                return new ProductDetailsParams(productId);
             }
         }
     }

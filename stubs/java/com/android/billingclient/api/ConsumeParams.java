@@ -1,39 +1,28 @@
-// Stand-in for com.android.billingclient.api.ConsumeParams (Google Play Billing Library 5.x AAR); a small stand-in,
-// not Google's code.
+// Stand-in for Google Play Billing's ConsumeParams: the token of the purchase to consume.
 package com.android.billingclient.api;
 
 public final class ConsumeParams {
 
-    private final String purchaseToken;
+    final String token;
 
-    private ConsumeParams(String purchaseToken) {
-        this.purchaseToken = purchaseToken;
+    private ConsumeParams(String token) {
+        this.token = token;
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
-
     public static final class Builder {
-        private String purchaseToken;
+        private String token;
 
-        private Builder() {
-        }
-
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
+        public Builder setPurchaseToken(String token) {
+            this.token = token;
             return this;
         }
 
         public ConsumeParams build() {
-            if (purchaseToken == null) {
-                throw new IllegalArgumentException("Purchase token must be set");
-            }
-            return new ConsumeParams(purchaseToken);
+            return new ConsumeParams(token);
         }
     }
 }

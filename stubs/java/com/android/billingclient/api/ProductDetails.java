@@ -1,83 +1,59 @@
-// Stand-in for com.android.billingclient.api.ProductDetails (Google Play Billing Library 5.x AAR); a small stand-in,
-// not Google's code: a catalog product (stubs/resources/billing/catalog.json) as Play returns it.
+// Stand-in for Google Play Billing's ProductDetails: a product of the catalog (see BillingClient).
 package com.android.billingclient.api;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ProductDetails {
 
-    private final String json;
-    private final String productId;
-    private final String productType;
-    private final String title;
-    private final String name;
-    private final String description;
-    private final OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails;
+    private final String id;
+    private final JSONObject entry;
 
-    ProductDetails(String json) throws JSONException {
-        this.json = json;
-        JSONObject o = new JSONObject(json);
-        productId = o.getString("productId");
-        productType = o.getString("type");
-        title = o.optString("title");
-        name = o.optString("name");
-        description = o.optString("description");
-        JSONObject offer = o.optJSONObject("oneTimePurchaseOfferDetails");
-        oneTimePurchaseOfferDetails = offer == null ? null : new OneTimePurchaseOfferDetails(offer);
+    ProductDetails(String id, JSONObject entry) {
+        this.id = id;
+        this.entry = entry;
     }
 
     public String getProductId() {
-        return productId;
+        return id;
     }
 
     public String getProductType() {
-        return productType;
+        return BillingClient.ProductType.INAPP;
     }
 
     public String getTitle() {
-        return title;
+        return entry.optString("name");
     }
 
     public String getName() {
-        return name;
+        return entry.optString("name");
     }
 
     public String getDescription() {
-        return description;
+        return entry.optString("description");
     }
 
-    /** Null for a product with no one-time offer (a subscription). */
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-        return oneTimePurchaseOfferDetails;
-    }
-
-    @Override
-    public String toString() {
-        return "ProductDetails{jsonString='" + json + "'}";
+        return new OneTimePurchaseOfferDetails(entry);
     }
 
     public static final class OneTimePurchaseOfferDetails {
-        private final String formattedPrice;
-        private final long priceAmountMicros;
-        private final String priceCurrencyCode;
+        private final JSONObject entry;
 
-        OneTimePurchaseOfferDetails(JSONObject o) {
-            formattedPrice = o.optString("formattedPrice");
-            priceAmountMicros = o.optLong("priceAmountMicros");
-            priceCurrencyCode = o.optString("priceCurrencyCode");
+        OneTimePurchaseOfferDetails(JSONObject entry) {
+            this.entry = entry;
         }
 
         public String getFormattedPrice() {
-            return formattedPrice;
+            return entry.optString("shown");
         }
 
         public long getPriceAmountMicros() {
-            return priceAmountMicros;
+            return entry.optLong("micros");
         }
 
         public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
+            return entry.optString("currency");
         }
     }
 }

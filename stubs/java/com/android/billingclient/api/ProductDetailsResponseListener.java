@@ -1,5 +1,4 @@
-// Stand-in for com.android.billingclient.api.ProductDetailsResponseListener (Google Play Billing Library 5.x AAR); a small stand-in,
-// not Google's code. The list is never null.
+// Stand-in for Google Play Billing's ProductDetailsResponseListener.
 package com.android.billingclient.api;
 
 import java.util.List;

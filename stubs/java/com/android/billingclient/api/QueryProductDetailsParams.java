@@ -1,92 +1,57 @@
-// Stand-in for com.android.billingclient.api.QueryProductDetailsParams (Google Play Billing Library 5.x AAR); a small stand-in,
-// not Google's code.
+// Stand-in for Google Play Billing's QueryProductDetailsParams: the ids of the products asked for.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class QueryProductDetailsParams {
 
-    private final List<Product> productList;
-
-    private QueryProductDetailsParams(List<Product> productList) {
-        this.productList = Collections.unmodifiableList(new ArrayList<>(productList));
-    }
+    final List<String> ids = new ArrayList<>();
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public List<Product> getProductList() {
-        return productList;
-    }
-
     public static final class Builder {
-        private List<Product> productList;
+        private final QueryProductDetailsParams params = new QueryProductDetailsParams();
 
-        private Builder() {
-        }
-
-        public Builder setProductList(List<Product> productList) {
-            this.productList = productList;
+        public Builder setProductList(List<Product> products) {
+            for (Product p : products) {
+                params.ids.add(p.id);
+            }
             return this;
         }
 
         public QueryProductDetailsParams build() {
-            if (productList == null || productList.isEmpty()) {
-                throw new IllegalArgumentException("Product list cannot be empty.");
-            }
-            return new QueryProductDetailsParams(productList);
+            return params;
         }
     }
 
     public static final class Product {
-        private final String productId;
-        private final String productType;
+        final String id;
 
-        private Product(String productId, String productType) {
-            this.productId = productId;
-            this.productType = productType;
+        private Product(String id) {
+            this.id = id;
         }
 
         public static Builder newBuilder() {
             return new Builder();
         }
 
-        public String getProductId() {
-            return productId;
-        }
-
-        public String getProductType() {
-            return productType;
-        }
-
         public static final class Builder {
-            private String productId;
-            private String productType;
+            private String id;
 
-            private Builder() {
-            }
-
-            public Builder setProductId(String productId) {
-                this.productId = productId;
+            public Builder setProductId(String id) {
+                this.id = id;
                 return this;
             }
 
-            public Builder setProductType(String productType) {
-                this.productType = productType;
+            public Builder setProductType(String type) {
                 return this;
             }
 
             public Product build() {
-                if (productId == null) {
-                    throw new IllegalArgumentException("Product id must be provided.");
-                }
-                if (productType == null) {
-                    throw new IllegalArgumentException("Product type must be provided.");
-                }
-                return new Product(productId, productType);
+                return new Product(id);
             }
         }
     }

@@ -1,39 +1,19 @@
-// Stand-in for com.android.billingclient.api.QueryPurchasesParams (Google Play Billing Library 5.x AAR); a small stand-in,
-// not Google's code.
+// Stand-in for Google Play Billing's QueryPurchasesParams (the stand-in sells one-time products only).
 package com.android.billingclient.api;
 
 public final class QueryPurchasesParams {
-
-    private final String productType;
-
-    private QueryPurchasesParams(String productType) {
-        this.productType = productType;
-    }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public String getProductType() {
-        return productType;
-    }
-
     public static final class Builder {
-        private String productType;
-
-        private Builder() {
-        }
-
-        public Builder setProductType(String productType) {
-            this.productType = productType;
+        public Builder setProductType(String type) {
             return this;
         }
 
         public QueryPurchasesParams build() {
-            if (productType == null) {
-                throw new IllegalArgumentException("Product type must be set");
-            }
-            return new QueryPurchasesParams(productType);
+            return new QueryPurchasesParams();
         }
     }
 }

@@ -1,57 +1,43 @@
-// Stand-in for com.android.billingclient.api.SkuDetails (Google Play Billing Library 5.x AAR); a small stand-in,
-// not Google's code: a catalog product in the older SkuDetails form.
+// Stand-in for Google Play Billing's SkuDetails: a product of the catalog (see BillingClient), older form.
 package com.android.billingclient.api;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkuDetails {
 
-    private final String originalJson;
-    private final JSONObject parsed;
+    private final String id;
+    private final JSONObject entry;
 
-    public SkuDetails(String jsonSkuDetails) throws JSONException {
-        originalJson = jsonSkuDetails;
-        parsed = new JSONObject(jsonSkuDetails);
-        if (parsed.optString("productId").isEmpty()) {
-            throw new IllegalArgumentException("SKU cannot be empty.");
-        }
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
+    SkuDetails(String id, JSONObject entry) {
+        this.id = id;
+        this.entry = entry;
     }
 
     public String getSku() {
-        return parsed.optString("productId");
+        return id;
     }
 
     public String getType() {
-        return parsed.optString("type");
-    }
-
-    public String getPrice() {
-        return parsed.optString("price");
-    }
-
-    public long getPriceAmountMicros() {
-        return parsed.optLong("price_amount_micros");
-    }
-
-    public String getPriceCurrencyCode() {
-        return parsed.optString("price_currency_code");
+        return BillingClient.SkuType.INAPP;
     }
 
     public String getTitle() {
-        return parsed.optString("title");
+        return entry.optString("name");
     }
 
     public String getDescription() {
-        return parsed.optString("description");
+        return entry.optString("description");
     }
 
-    @Override
-    public String toString() {
-        return "SkuDetails: " + originalJson;
+    public String getPrice() {
+        return entry.optString("shown");
+    }
+
+    public long getPriceAmountMicros() {
+        return entry.optLong("micros");
+    }
+
+    public String getPriceCurrencyCode() {
+        return entry.optString("currency");
     }
 }

@@ -1,57 +1,34 @@
-// Stand-in for com.android.billingclient.api.SkuDetailsParams (Google Play Billing Library 5.x AAR); a small stand-in,
-// not Google's code.
+// Stand-in for Google Play Billing's SkuDetailsParams: the ids of the products asked for.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SkuDetailsParams {
 
-    private final String skuType;
-    private final List<String> skusList;
+    final List<String> ids;
 
-    private SkuDetailsParams(String skuType, List<String> skusList) {
-        this.skuType = skuType;
-        this.skusList = skusList;
+    private SkuDetailsParams(List<String> ids) {
+        this.ids = ids;
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public String getSkuType() {
-        return skuType;
-    }
-
-    public List<String> getSkusList() {
-        return skusList;
-    }
-
     public static class Builder {
-        private String skuType;
-        private List<String> skusList;
+        private List<String> ids;
 
-        private Builder() {
-        }
-
-        public Builder setSkusList(List<String> skusList) {
-            this.skusList = skusList == null ? null : new ArrayList<>(skusList);
+        public Builder setSkusList(List<String> ids) {
+            this.ids = ids;
             return this;
         }
 
         public Builder setType(String type) {
-            this.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            if (skuType == null) {
-                throw new IllegalArgumentException("SKU type must be set");
-            }
-            if (skusList == null) {
-                throw new IllegalArgumentException("SKU list must be set");
-            }
-            return new SkuDetailsParams(skuType, skusList);
+            return new SkuDetailsParams(ids);
         }
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for com.android.billingclient.api.SkuDetailsResponseListener (Google Play Billing Library 5.x AAR); a small stand-in,
-// not Google's code. The list is null when the response code is not OK.
+// Stand-in for Google Play Billing's SkuDetailsResponseListener.
 package com.android.billingclient.api;
 
 import java.util.List;

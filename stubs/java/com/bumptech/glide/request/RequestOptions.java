@@ -1,15 +1,11 @@
-// Stand-in for com.bumptech.glide.request.RequestOptions (Glide AAR); a small stand-in: placeholder and
-// error drawables and centerCrop.
+// Stand-in for Glide's RequestOptions: the placeholder and error drawables and center-crop.
 package com.bumptech.glide.request;
 
 public class RequestOptions {
 
-    private int placeholderId;
-    private int errorId;
-    private boolean centerCrop;
-
-    public RequestOptions() {
-    }
+    public int placeholderId;
+    public int errorId;
+    public boolean centerCrop;
 
     public RequestOptions placeholder(int resourceId) {
         placeholderId = resourceId;
@@ -24,17 +20,5 @@ public class RequestOptions {
     public RequestOptions centerCrop() {
         centerCrop = true;
         return this;
-    }
-
-    public int getPlaceholderId() {
-        return placeholderId;
-    }
-
-    public int getErrorId() {
-        return errorId;
-    }
-
-    public boolean isCenterCrop() {
-        return centerCrop;
     }
 }

@@ -1,19 +1,14 @@
-// Stand-in for com.facebook.share.model.SharePhoto (Facebook Android SDK, facebook-share); a small stand-in:
-// one photo, given as a Bitmap.
+// Stand-in for the Facebook SDK's SharePhoto: one photo, as a Bitmap.
 package com.facebook.share.model;
 
 import android.graphics.Bitmap;
 
 public final class SharePhoto {
 
-    private final Bitmap bitmap;
+    final Bitmap bitmap;
 
     private SharePhoto(Bitmap bitmap) {
         this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 
     public static final class Builder {

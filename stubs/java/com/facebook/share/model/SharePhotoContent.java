@@ -1,35 +1,32 @@
-// Stand-in for com.facebook.share.model.SharePhotoContent (Facebook Android SDK, facebook-share); a small
-// stand-in: the photos to share, in order.
+// Stand-in for the Facebook SDK's SharePhotoContent: the photos to share.
 package com.facebook.share.model;
 
+import android.graphics.Bitmap;
+
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
-public final class SharePhotoContent extends ShareContent {
+public final class SharePhotoContent {
 
-    private final List<SharePhoto> photos;
+    private final ArrayList<Bitmap> bitmaps;
 
-    private SharePhotoContent(List<SharePhoto> photos) {
-        this.photos = Collections.unmodifiableList(new ArrayList<>(photos));
+    private SharePhotoContent(ArrayList<Bitmap> bitmaps) {
+        this.bitmaps = bitmaps;
     }
 
-    public List<SharePhoto> getPhotos() {
-        return photos;
+    public ArrayList<Bitmap> getBitmaps() {
+        return bitmaps;
     }
 
     public static final class Builder {
-        private final List<SharePhoto> photos = new ArrayList<>();
+        private final ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         public Builder addPhoto(SharePhoto photo) {
-            if (photo != null) {
-                photos.add(photo);
-            }
+            bitmaps.add(photo.bitmap);
             return this;
         }
 
         public SharePhotoContent build() {
-            return new SharePhotoContent(photos);
+            return new SharePhotoContent(bitmaps);
         }
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for com.google.firebase.analytics.FirebaseAnalytics (firebase-analytics AAR); a small stand-in,
-// not Google's code: every event logged is kept (host: recordedEvents / clearRecordedEvents) and written to
-// the log (tag "FirebaseAnalytics").
+// Stand-in for Firebase Analytics' FirebaseAnalytics: keeps every event logged (host: recordedEvents /
+// clearRecordedEvents) and writes it to the log (tag "FirebaseAnalytics").
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -11,51 +10,31 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 
 public final class FirebaseAnalytics {
 
-    private static final String TAG = "FirebaseAnalytics";
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
     private static final List<Map.Entry<String, Bundle>> EVENTS = new ArrayList<>();
-    private static volatile FirebaseAnalytics instance;
-
-    private FirebaseAnalytics() {
-    }
 
     public static FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
-            synchronized (FirebaseAnalytics.class) {
-                if (instance == null) {
-                    instance = new FirebaseAnalytics();
-                }
-            }
-        }
-        return instance;
+        return INSTANCE;
     }
 
     public void logEvent(String name, Bundle params) {
-        Bundle copy = params == null ? new Bundle() : new Bundle(params);
         synchronized (EVENTS) {
-            EVENTS.add(new AbstractMap.SimpleImmutableEntry<>(name, copy));
+            EVENTS.add(new AbstractMap.SimpleImmutableEntry<>(name, new Bundle(params)));
         }
-        StringBuilder sb = new StringBuilder("{");
-        for (String k : new TreeSet<>(copy.keySet())) {
-            if (sb.length() > 1) {
-                sb.append(", ");
-            }
-            sb.append(k).append('=').append(copy.get(k));
-        }
-        Log.i(TAG, "logEvent " + name + " " + sb.append('}'));
+        Log.i("FirebaseAnalytics", name + " " + params);
     }
 
-    /** Host: every event logged so far, {name, params}, oldest first. */
+    /** Host: every event logged, {name, params}, oldest first. */
     public static List<Map.Entry<String, Bundle>> recordedEvents() {
         synchronized (EVENTS) {
             return new ArrayList<>(EVENTS);
         }
     }
 
-    /** Host: forgets the events recorded so far. */
+    /** Host: forgets the events logged so far. */
     public static void clearRecordedEvents() {
         synchronized (EVENTS) {
             EVENTS.clear();

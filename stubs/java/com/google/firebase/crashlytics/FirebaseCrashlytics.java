@@ -1,29 +1,19 @@
-// Stand-in for com.google.firebase.crashlytics.FirebaseCrashlytics (firebase-crashlytics AAR); a small
-// stand-in, not Google's code: records the collection setting it is given (host: recordedCollectionSettings)
-// and logs it (tag "FirebaseCrashlytics"). Collection is on until set otherwise, as by default.
+// Stand-in for Firebase Crashlytics' FirebaseCrashlytics: keeps every collection setting it is given (host:
+// recordedCollectionSettings); collection is on until set otherwise.
 package com.google.firebase.crashlytics;
-
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FirebaseCrashlytics {
 
-    private static final String TAG = "FirebaseCrashlytics";
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
     private static final List<Boolean> SETTINGS = new ArrayList<>();
-
-    private static class SingleHolder {
-        static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
-    }
 
     private volatile boolean collectionEnabled = true;
 
-    private FirebaseCrashlytics() {
-    }
-
     public static FirebaseCrashlytics getInstance() {
-        return SingleHolder.INSTANCE;
+        return INSTANCE;
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
@@ -31,7 +21,6 @@ public class FirebaseCrashlytics {
         synchronized (SETTINGS) {
             SETTINGS.add(enabled);
         }
-        Log.i(TAG, "setCrashlyticsCollectionEnabled " + enabled);
     }
 
     public boolean isCrashlyticsCollectionEnabled() {

@@ -1,134 +1,119 @@
-// Stand-in for the SDK's servers (stub SDK server): the customer-service server (/cs/) and the OSS
-// picture host (/oss/) that CSLib and its chat screen use.
+// Stand-in for the SDK's servers (stub SDK server): the customer-service server (cs/) with its tickets.
 package com.pelnera.stub.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * CS API (form fields token, game_channel_id, game_name, lang; the user is the token's account):
- * <ul>
- * <li>problem/unread: data {"unread_count": n}, unread staff messages of all the user's tickets</li>
- * <li>problem/list: data [{"problem_info": {id, problem, pic1, pic2, pic3, create_time},
- * "unread_count": n, "messages": [{id, problem_id, type_id, message, is_read, create_time}]}]</li>
- * <li>problem/read (problem_id): marks that ticket's staff messages read; data {"problem_id", "unread_count"}</li>
- * </ul>
- * An unknown token gets code 10004. /oss/&lt;path&gt; serves the files under stubserver/oss/
- * (css/sdk/ user pictures, css/backend/ staff pictures).
+ * Calls (form fields token, game_channel_id, game_name, lang; the user is the token's account):
+ * problem/unread: {"unread_count": n}; problem/list: [{"problem_info": {id, problem, pic1..3, create_time},
+ * "unread_count": n, "messages": [{id, problem_id, type_id, message, is_read, create_time}]}];
+ * problem/read (problem_id): marks the staff messages of that ticket read.
+ * An account gets its copy of default_tickets of stubserver/cs_tickets.json the first time it asks.
+ * type_id 1 = the user's message, 2 = the staff's; staff messages stay unread until marked read.
  */
 public class CsService {
 
-    static final String OSS_ROOT = "stubserver/oss/";
-
     private final StubServer server;
-    private final CsTicketStore store = new CsTicketStore();
+    /** account -> its tickets, as the API sends them */
+    private final Map<String, JsonArray> tickets = new HashMap<>();
+    private int nextId = 1;
 
-    public CsService(StubServer server) {
+    CsService(StubServer server) {
         this.server = server;
     }
 
-    public void install() {
-        server.http().createContext("/cs/", this::handleCs);
-        server.http().createContext("/oss/", this::handleOss);
-    }
-
-    /**
-     * The back office answers the user: a staff text message, unread, on the account's latest ticket
-     * (the account gets its default tickets first if it has none yet). Returns the ticket's id, -1 if
-     * the account has no ticket.
-     */
-    public int addStaffReply(String accountId, String text) {
-        if (accountId == null || accountId.isEmpty()) {
-            throw new IllegalArgumentException("accountId is empty");
-        }
-        return store.addStaffReply(accountId, text == null ? "" : text);
-    }
-
-    /** unread staff messages of all the account's tickets */
-    public int unreadCount(String accountId) {
-        return store.unreadCount(accountId);
-    }
-
-    private void handleCs(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath().substring("/cs/".length());
-            Map<String, String> params = Http.params(ex);
-            String accountId = server.accountIdForToken(params.get("token"));
-            switch (path) {
-                case "problem/unread":
-                case "problem/list":
-                case "problem/read":
-                    break;
-                default:
-                    Http.send(ex, 404, "application/json; charset=utf-8",
-                            Http.GSON.toJson(Http.fail(404, "no such api: /cs/" + path))
-                                    .getBytes(StandardCharsets.UTF_8));
-                    return;
-            }
-            if (accountId == null) {
-                Http.json(ex, Http.fail(Http.USER_INVALID, "user invalid, please log in again"));
-                return;
-            }
-            switch (path) {
-                case "problem/unread": {
-                    JsonObject data = new JsonObject();
-                    data.addProperty("unread_count", store.unreadCount(accountId));
-                    Http.json(ex, Http.ok(data));
-                    break;
-                }
-                case "problem/list":
-                    Http.json(ex, Http.ok(store.ticketsJson(accountId)));
-                    break;
-                default: {
-                    String idStr = params.get("problem_id");
-                    int problemId;
-                    try {
-                        problemId = Integer.parseInt(idStr == null ? "" : idStr.trim());
-                    } catch (NumberFormatException e) {
-                        Http.json(ex, Http.fail(Http.BAD_PARAMS, "problem_id must be a number"));
-                        return;
-                    }
-                    if (!store.markRead(accountId, problemId)) {
-                        Http.json(ex, Http.fail(Http.BAD_PARAMS, "no such problem: " + problemId));
-                        return;
-                    }
-                    JsonObject data = new JsonObject();
-                    data.addProperty("problem_id", problemId);
-                    data.addProperty("unread_count", 0);
-                    Http.json(ex, Http.ok(data));
-                    break;
-                }
-            }
-        } catch (RuntimeException e) {
-            Http.json(ex, Http.fail(Http.FAIL, "server error: " + e));
-        }
-    }
-
-    private void handleOss(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath().substring("/oss/".length());
-        if (path.isEmpty() || path.startsWith("/") || path.contains("..") || path.contains("\\")) {
-            Http.send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+    void handle(HttpExchange ex, String path, Map<String, String> p) throws IOException {
+        String account = server.accountIdForToken(p.get("token"));
+        if (account == null) {
+            Http.json(ex, Http.fail(Http.USER_INVALID, "user invalid"));
             return;
         }
-        byte[] bytes;
-        try (InputStream in = CsService.class.getClassLoader().getResourceAsStream(OSS_ROOT + path)) {
-            if (in == null) {
-                Http.send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+        JsonObject data = new JsonObject();
+        synchronized (this) {
+            JsonArray list = ticketsOf(account);
+            if (path.equals("problem/list")) {
+                Http.json(ex, Http.ok(list.deepCopy()));
                 return;
             }
-            bytes = Http.readAll(in);
+            int unread = 0;
+            for (JsonElement t : list) {
+                JsonObject ticket = t.getAsJsonObject();
+                if (path.equals("problem/read")
+                        && ticket.getAsJsonObject("problem_info").get("id").getAsString().equals(p.get("problem_id"))) {
+                    for (JsonElement m : ticket.getAsJsonArray("messages")) {
+                        m.getAsJsonObject().addProperty("is_read", 1);
+                    }
+                }
+                unread += count(ticket);
+            }
+            data.addProperty("unread_count", unread);
         }
-        if ("HEAD".equals(ex.getRequestMethod())) {
-            ex.getResponseHeaders().set("Content-Type", Http.contentType(path));
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-            return;
+        Http.json(ex, Http.ok(data));
+    }
+
+    /** The back office answers: an unread staff text on the account's latest ticket. */
+    public synchronized void addStaffReply(String accountId, String text) {
+        JsonArray list = ticketsOf(accountId);
+        JsonObject ticket = list.get(list.size() - 1).getAsJsonObject();
+        ticket.getAsJsonArray("messages").add(message(ticket, 2, "{\"t\":1,\"m\":" + Http.GSON.toJson(text) + "}", 0));
+        count(ticket);
+    }
+
+    /** sets and answers the ticket's count of unread staff messages */
+    private static int count(JsonObject ticket) {
+        int n = 0;
+        for (JsonElement m : ticket.getAsJsonArray("messages")) {
+            n += m.getAsJsonObject().get("is_read").getAsInt() == 0 ? 1 : 0;
         }
-        Http.send(ex, 200, Http.contentType(path), bytes);
+        ticket.addProperty("unread_count", n);
+        return n;
+    }
+
+    private JsonObject message(JsonObject ticket, int typeId, String message, int read) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", nextId++);
+        m.addProperty("problem_id", ticket.getAsJsonObject("problem_info").get("id").getAsInt());
+        m.addProperty("type_id", typeId);
+        m.addProperty("message", message);
+        m.addProperty("is_read", read);
+        // later than the one before, so the order of the list is the order of the chat
+        m.addProperty("create_time", System.currentTimeMillis() / 1000 + nextId);
+        return m;
+    }
+
+    /** the account's tickets, copied from the data file the first time */
+    private JsonArray ticketsOf(String accountId) {
+        return tickets.computeIfAbsent(accountId, k -> {
+            JsonArray out = new JsonArray();
+            JsonArray defaults = JsonParser.parseReader(new InputStreamReader(CsService.class.getClassLoader()
+                    .getResourceAsStream("stubserver/cs_tickets.json"), StandardCharsets.UTF_8)).getAsJsonArray();
+            for (JsonElement d : defaults) {
+                JsonObject t = d.getAsJsonObject();
+                JsonObject info = t.getAsJsonObject("problem_info");
+                info.addProperty("id", nextId++);
+                info.addProperty("create_time", System.currentTimeMillis() / 1000);
+                JsonArray written = t.remove("messages").getAsJsonArray();
+                t.add("messages", new JsonArray());
+                for (JsonElement w : written) {
+                    JsonObject m = w.getAsJsonObject();
+                    boolean staff = m.get("from").getAsString().equals("staff");
+                    t.getAsJsonArray("messages").add(message(t, staff ? 2 : 1,
+                            "{\"t\":" + m.get("t") + ",\"m\":" + m.get("m") + "}", staff ? 0 : 1));
+                }
+                count(t);
+                out.add(t);
+            }
+            return out;
+        });
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the SDK's servers (stub SDK server): accounts, tokens, mailed links, orders.
+// Stand-in for the SDK's servers (stub SDK server): accounts, tokens, mailed links and codes, orders.
 package com.pelnera.stub.server;
 
 import com.google.gson.JsonObject;
@@ -9,38 +9,28 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.time.DateTimeException;
 import java.time.LocalDate;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Pattern;
+import java.util.UUID;
 
 /**
- * The account and pay servers' in-memory state and rules. Every request method answers the JSON
- * envelope (Http.ok / Http.fail). Passwords are stored as the MD5 the client sends (compared
- * case-insensitively). Tokens are random; an unknown token answers 10004 "user invalid".
+ * The account, other and pay servers' rules and state, in memory. Passwords are kept as the MD5 the
+ * client sends; an unknown token is answered 10004.
  */
 public final class Store {
 
-    public static final String TYPE_EMAIL = "email";
-    public static final String TYPE_GUEST = "guest";
-    public static final String TYPE_GOOGLE = "google";
-    public static final String TYPE_FACEBOOK = "facebook";
-
-    static final long DELETE_CODE_VALID_MS = 30 * 60 * 1000L;
-    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
-
-    /** One account. */
+    /** One account: type "email", "guest", "google" or "facebook". */
     public static final class Account {
-        public final long pelneraId;
-        public final String openId;
+        final long pelneraId;
+        final String openId;
         String type;
-        /** the bound email (for an email account: the registered one, verified or not) */
+        /** the registered or bound email, verified or not */
         String email;
         String psw;
         boolean verified;
@@ -50,30 +40,13 @@ public final class Store {
         String birthday;
         boolean deleted;
         String deleteCode;
-        long deleteCodeExpiry;
-        /** a guest bound to an existing account: its tokens belong to that account */
+        /** a guest linked to an existing account: its tokens belong to that account */
         Account mergedInto;
 
-        Account(long pelneraId, String openId, String type) {
+        Account(long pelneraId, String type) {
             this.pelneraId = pelneraId;
-            this.openId = openId;
+            this.openId = "op" + pelneraId;
             this.type = type;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public String getEmail() {
-            return email;
-        }
-
-        public boolean isVerified() {
-            return verified;
-        }
-
-        public boolean isDeleted() {
-            return deleted;
         }
 
         public String getBirthday() {
@@ -83,67 +56,36 @@ public final class Store {
         boolean emailBound() {
             return email != null && verified;
         }
-
-        String accountName() {
-            if (emailBound()) return email;
-            if (TYPE_EMAIL.equals(type)) return email;
-            if (TYPE_GUEST.equals(type)) return "";
-            return thirdName == null ? "" : thirdName;
-        }
     }
 
     /** One order (pay server). */
     public static final class Order {
-        public final String orderId;
-        public final String openId;
+        final String orderId;
+        final String purchaseToken;
         public final String productId;
-        public final String googleOrderId;
-        public final String purchaseToken;
-        public final String purchaseOriginalJson;
         public final String platUserId;
         public final String priceCurrencyCode;
         public final String priceAmount;
         volatile boolean consumed;
 
-        Order(String orderId, String openId, Map<String, String> p) {
+        Order(String orderId, Map<String, String> p) {
             this.orderId = orderId;
-            this.openId = openId;
-            this.productId = p.get("product_id");
-            this.googleOrderId = p.getOrDefault("google_order_id", "");
             this.purchaseToken = p.get("purchase_token");
-            this.purchaseOriginalJson = p.getOrDefault("purchase_original_json", "");
-            this.platUserId = p.getOrDefault("plat_user_id", "");
-            this.priceCurrencyCode = p.getOrDefault("price_currency_code", "");
-            this.priceAmount = p.getOrDefault("price_amount", "");
+            this.productId = p.get("product_id");
+            this.platUserId = p.get("plat_user_id");
+            this.priceCurrencyCode = p.get("price_currency_code");
+            this.priceAmount = p.get("price_amount");
         }
 
         public boolean isConsumed() {
             return consumed;
         }
-
-        @Override
-        public String toString() {
-            return "Order{" + orderId + ", user=" + openId + ", product=" + productId + ", price=" + priceAmount
-                    + " " + priceCurrencyCode + ", consumed=" + consumed + "}";
-        }
     }
 
-    private enum LinkKind {VERIFY_REGISTER, RESET_PSW, BIND_GUEST_NEW, BIND_GUEST_EXIST, BIND_THIRD_NEW}
+    private enum LinkKind {ACTIVATE, RESET_PSW, BIND_GUEST_NEW, BIND_GUEST_EXIST, BIND_THIRD_NEW}
 
-    private static final class Link {
-        final LinkKind kind;
-        final Account account;
-        final String email;
-        final String psw;
-        final Account target;
-
-        Link(LinkKind kind, Account account, String email, String psw, Account target) {
-            this.kind = kind;
-            this.account = account;
-            this.email = email;
-            this.psw = psw;
-            this.target = target;
-        }
+    /** What a mailed link does when opened. */
+    private record Link(LinkKind kind, Account account, String email, String psw, Account target) {
     }
 
     private final StubServer server;
@@ -152,89 +94,48 @@ public final class Store {
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, Link> links = new HashMap<>();
     private final Map<String, Order> ordersByPurchaseToken = new LinkedHashMap<>();
-    private long nextPelneraId = 10000001L;
-    private long nextOrder = 1;
 
     Store(StubServer server) {
         this.server = server;
     }
 
-    // ---------------------------------------------------------------- helpers
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    static boolean isEmail(String s) {
-        return s != null && EMAIL.matcher(s.trim()).matches();
-    }
-
-    static String md5(String plain) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(plain.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private String randomHex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
-        return sb.toString();
-    }
-
     private Account newAccount(String type) {
-        long id = nextPelneraId++;
-        Account a = new Account(id, "op" + id, type);
+        Account a = new Account(10000001L + accounts.size(), type);
         accounts.add(a);
         return a;
     }
 
-    private String issueToken(Account a) {
-        String token = randomHex(16);
+    private JsonObject logIn(Account a) {
+        String token = UUID.randomUUID().toString();
         tokens.put(token, a);
-        return token;
+        return Http.ok(userJson(a, token));
     }
 
-    /** the live account of a token: merged guests resolve to their target; deleted -> null */
+    /** the live account of a token: a linked guest's is its target; null if unknown or deleted */
     private Account byToken(String token) {
-        if (empty(token)) return null;
         Account a = tokens.get(token);
-        while (a != null && a.mergedInto != null) a = a.mergedInto;
+        while (a != null && a.mergedInto != null) {
+            a = a.mergedInto;
+        }
         return a == null || a.deleted ? null : a;
     }
 
-    /** the account (deleted ones too, merged guests not) holding this email */
+    /** the account (deleted ones too, linked guests not) holding this email */
     private Account byEmail(String email) {
-        if (empty(email)) return null;
         for (Account a : accounts) {
-            if (a.mergedInto == null && a.email != null && a.email.equalsIgnoreCase(email.trim())) return a;
+            if (a.mergedInto == null && email.equalsIgnoreCase(a.email)) {
+                return a;
+            }
         }
         return null;
     }
 
-    private Account byPelneraId(long id) {
-        for (Account a : accounts) {
-            if (a.mergedInto == null && a.pelneraId == id) return a;
-        }
-        return null;
-    }
-
-    private Account byThird(String type, String thirdId) {
-        for (Account a : accounts) {
-            if (a.mergedInto == null && type.equals(a.type) && thirdId.equals(a.thirdId)) return a;
-        }
-        return null;
-    }
-
-    static JsonObject userJson(Account a, String token) {
+    private static JsonObject userJson(Account a, String token) {
         JsonObject o = new JsonObject();
         o.addProperty("token", token);
         o.addProperty("open_id", a.openId);
-        o.addProperty("account_name", a.accountName());
+        o.addProperty("account_name", a.emailBound() || "email".equals(a.type) ? a.email
+                : a.thirdName == null ? "" : a.thirdName);
         o.addProperty("email", a.emailBound() ? a.email : "");
         o.addProperty("pelnera_id", a.pelneraId);
         o.addProperty("account_type", a.type);
@@ -252,57 +153,57 @@ public final class Store {
         return Http.fail(Http.USER_INVALID, "user invalid");
     }
 
-    private String mailLink(LinkKind kind, Account account, String email, String psw, Account target) {
-        String key = randomHex(16);
-        links.put(key, new Link(kind, account, email, psw, target));
-        return server.baseUrl() + "other/mail/confirm?key=" + key;
+    private static JsonObject refused(String msg) {
+        return Http.fail(Http.FAIL, msg);
     }
 
-    private static JsonObject base64Json(String token, String prefix) {
-        if (token == null || !token.startsWith(prefix)) return null;
+    /** Mails a link that does link's work when opened; answers the mail's address. */
+    private JsonObject mailLink(String to, String subject, Link link) {
+        String key = UUID.randomUUID().toString();
+        String url = server.baseUrl() + "other/mail/confirm?key=" + key;
+        links.put(key, link);
+        server.outbox().send(to, subject, "Open this link: " + url, url);
+        return Http.ok(emailData(to));
+    }
+
+    /** The JSON claims of a stand-in's token (prefix + base64url JSON), null if it is none. */
+    private static JsonObject claims(String token, String prefix) {
         try {
-            String json = new String(Base64.getUrlDecoder().decode(token.substring(prefix.length())),
-                    StandardCharsets.UTF_8);
-            return Http.GSON.fromJson(json, JsonObject.class);
+            return !token.startsWith(prefix) ? null : Http.GSON.fromJson(new String(
+                    Base64.getUrlDecoder().decode(token.substring(prefix.length())), StandardCharsets.UTF_8), JsonObject.class);
         } catch (RuntimeException e) {
             return null;
         }
     }
 
-    private static String str(JsonObject o, String key) {
-        return o != null && o.has(key) && o.get(key).isJsonPrimitive() ? o.get(key).getAsString() : null;
-    }
-
     // ---------------------------------------------------------------- host side
 
-    /** account id (open id) of a live token, null if unknown */
+    /** open id of a live token, null if unknown */
     public synchronized String accountIdForToken(String token) {
         Account a = byToken(token);
         return a == null ? null : a.openId;
     }
 
-    /** the live account of a token, null if unknown */
     public synchronized Account accountForToken(String token) {
         return byToken(token);
     }
 
-    /** the account holding this email (deleted ones included), null if none */
-    public synchronized Account accountForEmail(String email) {
-        return byEmail(email);
-    }
-
-    /**
-     * Makes an email account directly (as if registered; activated when verified is true).
-     *
-     * @return the open id, or null when the email is taken or malformed
-     */
+    /** Makes an email account directly, as if registered (activated when verified); answers its open id. */
     public synchronized String createEmailAccount(String email, String plainPassword, boolean verified) {
-        if (!isEmail(email) || byEmail(email) != null) return null;
-        Account a = newAccount(TYPE_EMAIL);
-        a.email = email.trim();
+        Account a = newAccount("email");
+        a.email = email;
         a.psw = md5(plainPassword);
         a.verified = verified;
         return a.openId;
+    }
+
+    private static String md5(String plain) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
+                    .digest(plain.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public synchronized List<Order> orders() {
@@ -312,255 +213,173 @@ public final class Store {
     // ---------------------------------------------------------------- account server
 
     synchronized JsonObject register(String email, String psw) {
-        if (!isEmail(email)) return Http.fail(Http.BAD_PARAMS, "Please enter a valid email address");
-        if (empty(psw)) return Http.fail(Http.BAD_PARAMS, "Please enter a password");
-        if (byEmail(email) != null) return Http.fail(Http.FAIL, "This email is already registered");
-        Account a = newAccount(TYPE_EMAIL);
-        a.email = email.trim();
-        a.psw = psw.trim().toLowerCase(Locale.ROOT);
-        sendActivationMail(a);
-        return Http.ok(emailData(a.email));
-    }
-
-    private void sendActivationMail(Account a) {
-        String link = mailLink(LinkKind.VERIFY_REGISTER, a, a.email, null, null);
-        server.outbox().send(a.email, "Activate your account",
-                "Welcome! Open this link to activate your account " + a.email + ": " + link, link);
+        if (byEmail(email) != null) {
+            return refused("This email is already registered");
+        }
+        Account a = newAccount("email");
+        a.email = email;
+        a.psw = psw;
+        return resendActivation(email);
     }
 
     synchronized JsonObject resendActivation(String email) {
-        if (!isEmail(email)) return Http.fail(Http.BAD_PARAMS, "Please enter a valid email address");
         Account a = byEmail(email);
-        if (a == null || a.deleted) return Http.fail(Http.FAIL, "This email is not registered");
-        if (a.verified) return Http.fail(Http.FAIL, "This email is already activated");
-        sendActivationMail(a);
-        return Http.ok(emailData(a.email));
+        return a == null ? refused("This email is not registered")
+                : mailLink(email, "Activate your account", new Link(LinkKind.ACTIVATE, a, null, null, null));
     }
 
     synchronized JsonObject loginByEmail(String email, String psw) {
-        if (empty(email) || empty(psw)) return Http.fail(Http.BAD_PARAMS, "Please enter your email and password");
         Account a = byEmail(email);
-        if (a == null) return Http.fail(Http.FAIL, "This email is not registered");
-        if (a.deleted) return Http.fail(Http.FAIL, "This account has been deleted");
-        if (a.psw == null || !a.psw.equalsIgnoreCase(psw.trim())) {
-            return Http.fail(Http.FAIL, "Wrong email or password");
+        if (a == null || !a.psw.equalsIgnoreCase(psw)) {
+            return refused("Wrong email or password");
         }
-        if (!a.verified) {
-            return Http.fail(Http.FAIL, "This account is not activated yet: please open the link in the activation mail");
+        if (a.deleted) {
+            return refused("This account has been deleted");
         }
-        return Http.ok(userJson(a, issueToken(a)));
+        return a.verified ? logIn(a) : refused("This account is not activated yet: please open the link in its mail");
     }
 
     synchronized JsonObject loginByGuest(String deviceId) {
-        if (empty(deviceId)) return Http.fail(Http.BAD_PARAMS, "device id is required");
-        Account guest = null;
         for (Account a : accounts) {
-            if (a.mergedInto == null && !a.deleted && TYPE_GUEST.equals(a.type) && deviceId.equals(a.deviceId)) {
-                guest = a;
-                break;
+            if (a.mergedInto == null && !a.deleted && "guest".equals(a.type) && deviceId.equals(a.deviceId)) {
+                return logIn(a);
             }
         }
-        if (guest == null) {
-            guest = newAccount(TYPE_GUEST);
-            guest.deviceId = deviceId;
-        }
-        return Http.ok(userJson(guest, issueToken(guest)));
+        Account guest = newAccount("guest");
+        guest.deviceId = deviceId;
+        return logIn(guest);
     }
 
-    synchronized JsonObject loginByGoogle(String idToken, String googleClientId) {
-        JsonObject claims = base64Json(idToken, "gid.");
-        String sub = str(claims, "sub");
-        if (empty(sub)) return Http.fail(Http.FAIL, "Google sign-in failed: invalid id token");
-        if (googleClientId == null || !googleClientId.equals(str(claims, "aud"))) {
-            return Http.fail(Http.FAIL, "Google sign-in failed: the token is not for this game");
+    synchronized JsonObject loginByGoogle(String idToken) {
+        JsonObject c = claims(idToken, "gid.");
+        if (c == null || !StubServer.DEFAULT_GOOGLE_CLIENT_ID.equals(c.get("aud").getAsString())) {
+            return refused("Google sign-in failed");
         }
-        return thirdLogin(TYPE_GOOGLE, sub, str(claims, "email"));
+        return thirdLogin("google", c.get("sub").getAsString(), c.get("email").getAsString());
     }
 
-    synchronized JsonObject loginByFacebook(String accessToken, String facebookAppId) {
-        JsonObject claims = base64Json(accessToken, "fb.");
-        String id = str(claims, "id");
-        if (empty(id)) return Http.fail(Http.FAIL, "Facebook log-in failed: invalid access token");
-        if (facebookAppId != null && !facebookAppId.equals(str(claims, "app"))) {
-            return Http.fail(Http.FAIL, "Facebook log-in failed: the token is not for this game");
-        }
-        return thirdLogin(TYPE_FACEBOOK, id, str(claims, "name"));
+    synchronized JsonObject loginByFacebook(String accessToken) {
+        JsonObject c = claims(accessToken, "fb.");
+        return c == null ? refused("Facebook log-in failed")
+                : thirdLogin("facebook", c.get("id").getAsString(), c.get("name").getAsString());
     }
 
     private JsonObject thirdLogin(String type, String thirdId, String name) {
-        Account a = byThird(type, thirdId);
-        if (a != null && a.deleted) return Http.fail(Http.FAIL, "This account has been deleted");
-        if (a == null) {
-            a = newAccount(type);
-            a.thirdId = thirdId;
+        for (Account a : accounts) {
+            if (type.equals(a.type) && thirdId.equals(a.thirdId)) {
+                return a.deleted ? refused("This account has been deleted") : logIn(a);
+            }
         }
-        if (!empty(name)) a.thirdName = name;
-        return Http.ok(userJson(a, issueToken(a)));
+        Account a = newAccount(type);
+        a.thirdId = thirdId;
+        a.thirdName = name;
+        return logIn(a);
     }
 
-    /** token log-in and user info: the token's current user data */
+    /** token log-in and user info: the token's user data now */
     synchronized JsonObject userInfo(String token) {
         Account a = byToken(token);
-        if (a == null) return invalidUser();
-        return Http.ok(userJson(a, token));
+        return a == null ? invalidUser() : Http.ok(userJson(a, token));
     }
 
     synchronized JsonObject guestBindNew(String token, String email, String psw) {
         Account a = byToken(token);
-        if (a == null) return invalidUser();
-        if (!TYPE_GUEST.equals(a.type)) return Http.fail(Http.FAIL, "Only a guest account can be bound this way");
-        if (!isEmail(email)) return Http.fail(Http.BAD_PARAMS, "Please enter a valid email address");
-        if (empty(psw)) return Http.fail(Http.BAD_PARAMS, "Please enter a password");
-        if (byEmail(email) != null) return Http.fail(Http.FAIL, "This email is already registered");
-        String link = mailLink(LinkKind.BIND_GUEST_NEW, a, email.trim(), psw.trim().toLowerCase(Locale.ROOT), null);
-        server.outbox().send(email.trim(), "Confirm your email",
-                "Open this link to bind " + email.trim() + " to your guest account: " + link, link);
-        return Http.ok(emailData(email.trim()));
+        if (a == null) {
+            return invalidUser();
+        }
+        return byEmail(email) != null ? refused("This email is already registered")
+                : mailLink(email, "Confirm your email", new Link(LinkKind.BIND_GUEST_NEW, a, email, psw, null));
     }
 
     synchronized JsonObject guestBindExist(String token, String email) {
         Account a = byToken(token);
-        if (a == null) return invalidUser();
-        if (!TYPE_GUEST.equals(a.type)) return Http.fail(Http.FAIL, "Only a guest account can be bound this way");
-        if (!isEmail(email)) return Http.fail(Http.BAD_PARAMS, "Please enter a valid email address");
         Account target = byEmail(email);
-        if (target == null || target.deleted) return Http.fail(Http.FAIL, "This email is not registered");
-        if (!target.verified) return Http.fail(Http.FAIL, "This account is not activated yet");
-        String link = mailLink(LinkKind.BIND_GUEST_EXIST, a, target.email, null, target);
-        server.outbox().send(target.email, "Link a guest account",
-                "Open this link to link a guest account to your account " + target.email + ": " + link, link);
-        return Http.ok(emailData(target.email));
+        if (a == null) {
+            return invalidUser();
+        }
+        return target == null || target.deleted || !target.verified ? refused("This email is not registered")
+                : mailLink(target.email, "Link a guest account", new Link(LinkKind.BIND_GUEST_EXIST, a, null, null, target));
     }
 
     synchronized JsonObject thirdBindNew(String token, String email, String psw) {
         Account a = byToken(token);
-        if (a == null) return invalidUser();
-        if (!TYPE_GOOGLE.equals(a.type) && !TYPE_FACEBOOK.equals(a.type)) {
-            return Http.fail(Http.FAIL, "Only a Google or Facebook account can be bound this way");
+        if (a == null) {
+            return invalidUser();
         }
-        if (a.emailBound()) return Http.fail(Http.FAIL, "An email is already bound to this account");
-        if (!isEmail(email)) return Http.fail(Http.BAD_PARAMS, "Please enter a valid email address");
-        if (empty(psw)) return Http.fail(Http.BAD_PARAMS, "Please enter a password");
-        if (byEmail(email) != null) return Http.fail(Http.FAIL, "This email is already registered");
-        String link = mailLink(LinkKind.BIND_THIRD_NEW, a, email.trim(), psw.trim().toLowerCase(Locale.ROOT), null);
-        server.outbox().send(email.trim(), "Confirm your email",
-                "Open this link to bind " + email.trim() + " to your account: " + link, link);
-        return Http.ok(emailData(email.trim()));
+        return byEmail(email) != null ? refused("This email is already registered")
+                : mailLink(email, "Confirm your email", new Link(LinkKind.BIND_THIRD_NEW, a, email, psw, null));
     }
 
     // ---------------------------------------------------------------- other server
 
     synchronized JsonObject resetPassword(String email, String psw) {
-        if (!isEmail(email)) return Http.fail(Http.BAD_PARAMS, "Please enter a valid email address");
-        if (empty(psw)) return Http.fail(Http.BAD_PARAMS, "Please enter a password");
         Account a = byEmail(email);
-        if (a == null || a.deleted) return Http.fail(Http.FAIL, "This email is not registered");
-        String link = mailLink(LinkKind.RESET_PSW, a, a.email, psw.trim().toLowerCase(Locale.ROOT), null);
-        server.outbox().send(a.email, "Reset your password",
-                "Open this link to set the new password of " + a.email + ": " + link, link);
-        return Http.ok(emailData(a.email));
+        return a == null || a.deleted ? refused("This email is not registered")
+                : mailLink(email, "Reset your password", new Link(LinkKind.RESET_PSW, a, null, psw, null));
     }
 
-    synchronized JsonObject deleteTimeCheck(String email, String pelneraId) {
-        long id;
-        try {
-            id = Long.parseLong(pelneraId == null ? "" : pelneraId.trim());
-        } catch (NumberFormatException e) {
-            return Http.fail(Http.BAD_PARAMS, "pelnera id is required");
+    synchronized JsonObject deleteTimeCheck(String pelneraId) {
+        for (Account a : accounts) {
+            if (String.valueOf(a.pelneraId).equals(pelneraId)) {
+                return a.deleted ? refused("A deletion of this account is already pending") : Http.ok(new JsonObject());
+            }
         }
-        Account a = byPelneraId(id);
-        if (a == null || (!empty(email) && (a.email == null || !a.email.equalsIgnoreCase(email.trim())))) {
-            return Http.fail(Http.FAIL, "Account not found");
-        }
-        if (a.deleted) return Http.fail(Http.FAIL, "A deletion of this account is already pending");
-        return Http.ok(new JsonObject());
+        return refused("Account not found");
     }
 
-    synchronized JsonObject deleteMail(String token, String email) {
+    /** Mails a deletion code to the account's email, or to the contact email of one that has none bound. */
+    synchronized JsonObject deleteMail(String token, String contactEmail) {
         Account a = byToken(token);
-        if (a == null) return invalidUser();
-        if (!a.emailBound()) return Http.fail(Http.FAIL, "No email is bound to this account");
-        if (empty(email) || !a.email.equalsIgnoreCase(email.trim())) {
-            return Http.fail(Http.FAIL, "The email does not match this account");
+        if (a == null) {
+            return invalidUser();
         }
-        sendDeleteCode(a, a.email);
-        return Http.ok(emailData(a.email));
-    }
-
-    synchronized JsonObject thirdDeleteMail(String token, String pelneraId, String email) {
-        Account a = byToken(token);
-        if (a == null) return invalidUser();
-        if (pelneraId == null || !pelneraId.trim().equals(String.valueOf(a.pelneraId))) {
-            return Http.fail(Http.FAIL, "Account not found");
+        String to = a.emailBound() ? a.email : contactEmail;
+        if (to == null || !to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return refused("Please enter a valid email address");
         }
-        if (!TYPE_GOOGLE.equals(a.type) && !TYPE_FACEBOOK.equals(a.type)) {
-            return Http.fail(Http.FAIL, "Only a Google or Facebook account can use a contact email");
-        }
-        if (a.emailBound()) return Http.fail(Http.FAIL, "Please use the email bound to this account");
-        if (!isEmail(email)) return Http.fail(Http.BAD_PARAMS, "Please enter a valid email address");
-        sendDeleteCode(a, email.trim());
-        return Http.ok(emailData(email.trim()));
-    }
-
-    private void sendDeleteCode(Account a, String to) {
         a.deleteCode = String.format("%06d", random.nextInt(1000000));
-        a.deleteCodeExpiry = System.currentTimeMillis() + DELETE_CODE_VALID_MS;
-        server.outbox().send(to, "Account deletion verification code",
-                "Your verification code for deleting your account is " + a.deleteCode
-                        + ". It is valid for 30 minutes.", null);
+        server.outbox().send(to, "Account deletion code", "Your code to delete your account: " + a.deleteCode, null);
+        return Http.ok(emailData(to));
     }
 
     synchronized JsonObject deleteConfirm(String token, String code) {
         Account a = byToken(token);
-        if (a == null) return invalidUser();
-        if (empty(code)) return Http.fail(Http.BAD_PARAMS, "Please enter the verification code");
-        if (a.deleteCode == null) return Http.fail(Http.FAIL, "Please request a verification code first");
-        if (System.currentTimeMillis() > a.deleteCodeExpiry) {
-            return Http.fail(Http.FAIL, "The verification code has expired, please request a new one");
+        if (a == null) {
+            return invalidUser();
         }
-        if (!a.deleteCode.equals(code.trim())) return Http.fail(Http.FAIL, "The verification code is wrong");
+        if (a.deleteCode == null || !a.deleteCode.equals(code)) {
+            return refused("The verification code is wrong");
+        }
         a.deleted = true;
-        a.deleteCode = null;
         return Http.ok(new JsonObject());
     }
 
-    /** opens a mailed link; answers the HTML page to show */
+    /** opens a mailed link; answers the text of the page shown */
     synchronized String openLink(String key) {
-        Link l = key == null ? null : links.remove(key);
-        if (l == null) return Http.page("Link not valid", "This link is invalid or has already been used.");
+        Link l = links.remove(key);
+        if (l == null) {
+            return "This link is not valid or was used already.";
+        }
         Account a = l.account;
-        if (a.deleted || a.mergedInto != null) return Http.page("Link not valid", "This account no longer exists.");
         switch (l.kind) {
-            case VERIFY_REGISTER:
+            case ACTIVATE:
                 a.verified = true;
-                return Http.page("Account activated", "Your account " + a.email + " is activated. You can log in now.");
+                return a.email + " is activated.";
             case RESET_PSW:
                 a.psw = l.psw;
-                return Http.page("Password changed", "The new password of " + a.email + " is set.");
-            case BIND_GUEST_NEW:
-                if (!TYPE_GUEST.equals(a.type)) return Http.page("Link not valid", "This guest account is already bound.");
-                if (byEmail(l.email) != null) return Http.page("Email taken", l.email + " is already registered.");
-                a.type = TYPE_EMAIL;
-                a.email = l.email;
-                a.psw = l.psw;
-                a.verified = true;
-                a.deviceId = null;
-                return Http.page("Email bound", l.email + " is now bound to your account.");
-            case BIND_THIRD_NEW:
-                if (a.emailBound()) return Http.page("Link not valid", "An email is already bound to this account.");
-                if (byEmail(l.email) != null) return Http.page("Email taken", l.email + " is already registered.");
-                a.email = l.email;
-                a.psw = l.psw;
-                a.verified = true;
-                return Http.page("Email bound", l.email + " is now bound to your account.");
+                return "The new password of " + a.email + " is set.";
             case BIND_GUEST_EXIST:
-                if (!TYPE_GUEST.equals(a.type)) return Http.page("Link not valid", "This guest account is already bound.");
-                if (l.target.deleted) return Http.page("Link not valid", "The account no longer exists.");
                 a.mergedInto = l.target;
+                return "The guest account is now linked to " + l.target.email + ".";
+            case BIND_GUEST_NEW:
+                a.type = "email";
                 a.deviceId = null;
-                return Http.page("Guest account linked", "The guest account is now linked to " + l.target.email + ".");
+                // fall through: the email is bound as to a third-party account
             default:
-                return Http.page("Link not valid", "Unknown link.");
+                a.email = l.email;
+                a.psw = l.psw;
+                a.verified = true;
+                return l.email + " is now bound to your account.";
         }
     }
 
@@ -568,9 +387,10 @@ public final class Store {
 
     synchronized JsonObject payCheck(String token, String productId, String language) {
         Account a = byToken(token);
-        if (a == null) return invalidUser();
-        if (empty(productId)) return Http.fail(Http.BAD_PARAMS, "product id is required");
-        if (language != null && language.trim().toLowerCase(Locale.ROOT).startsWith("ja") && a.birthday == null) {
+        if (a == null) {
+            return invalidUser();
+        }
+        if (String.valueOf(language).startsWith("ja") && a.birthday == null) {
             return Http.fail(Http.NEED_BIRTHDAY, "Please enter your birthday before buying");
         }
         JsonObject data = new JsonObject();
@@ -580,50 +400,43 @@ public final class Store {
 
     synchronized JsonObject payBirthday(String token, String birthday) {
         Account a = byToken(token);
-        if (a == null) return invalidUser();
-        LocalDate date;
+        if (a == null) {
+            return invalidUser();
+        }
         try {
-            date = LocalDate.parse(birthday == null ? "" : birthday.trim());
-        } catch (DateTimeParseException e) {
-            return Http.fail(Http.BAD_PARAMS, "Please enter a valid birthday");
+            if (LocalDate.parse(birthday).isAfter(LocalDate.now())) {
+                throw new DateTimeException(birthday);
+            }
+        } catch (DateTimeException e) {
+            return refused("Please enter a valid birthday");
         }
-        if (date.isAfter(LocalDate.now()) || date.getYear() < 1900) {
-            return Http.fail(Http.BAD_PARAMS, "Please enter a valid birthday");
-        }
-        a.birthday = date.toString();
+        a.birthday = birthday;
         JsonObject data = new JsonObject();
-        data.addProperty("birthday", a.birthday);
+        data.addProperty("birthday", birthday);
         return Http.ok(data);
     }
 
     synchronized JsonObject createOrder(Map<String, String> p) {
-        Account a = byToken(p.get("token"));
-        if (a == null) return invalidUser();
-        if (empty(p.get("product_id")) || empty(p.get("purchase_token"))) {
-            return Http.fail(Http.BAD_PARAMS, "product id and purchase token are required");
+        if (byToken(p.get("token")) == null) {
+            return invalidUser();
         }
-        Order order = ordersByPurchaseToken.get(p.get("purchase_token"));
-        if (order == null) {
-            order = new Order(String.format("PO%08d", nextOrder++), a.openId, p);
-            ordersByPurchaseToken.put(order.purchaseToken, order);
-        }
+        Order order = ordersByPurchaseToken.computeIfAbsent(p.get("purchase_token"),
+                t -> new Order("PO" + (ordersByPurchaseToken.size() + 1), p));
         JsonObject data = new JsonObject();
         data.addProperty("order_id", order.orderId);
         return Http.ok(data);
     }
 
     synchronized JsonObject consumeOrder(Map<String, String> p) {
-        if (byToken(p.get("token")) == null) return invalidUser();
-        Order order = null;
-        String orderId = p.get("order_id");
+        if (byToken(p.get("token")) == null) {
+            return invalidUser();
+        }
         for (Order o : ordersByPurchaseToken.values()) {
-            if (!empty(orderId) ? o.orderId.equals(orderId) : o.purchaseToken.equals(p.get("purchase_token"))) {
-                order = o;
-                break;
+            if (o.orderId.equals(p.get("order_id"))) {
+                o.consumed = true;
+                return Http.ok(new JsonPrimitive(o.orderId));
             }
         }
-        if (order == null) return Http.fail(Http.FAIL, "Order not found");
-        order.consumed = true;
-        return Http.ok(new JsonPrimitive(order.orderId));
+        return refused("Order not found");
     }
 }

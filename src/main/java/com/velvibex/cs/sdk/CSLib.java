@@ -26,7 +26,6 @@ public class CSLib {
 
     private volatile boolean isInit = false;
     private String csBaseUrl = "";
-    private String accountBaseUrl = "";
     private String ossUrl = "";
     private int channelId;
     private String gameName = "";
@@ -42,7 +41,6 @@ public class CSLib {
     public void init(String csBaseUrl, String accountBaseUrl, String ossUrl, int channelId, String gameName,
                      OnCSCallback onCSCallback) {
         this.csBaseUrl = formatUrl(csBaseUrl);
-        this.accountBaseUrl = formatUrl(accountBaseUrl);
         this.ossUrl = formatUrl(ossUrl);
         this.channelId = channelId;
         this.gameName = gameName == null ? "" : gameName;
@@ -75,10 +73,6 @@ public class CSLib {
         return csBaseUrl;
     }
 
-    public String getAccountBaseUrl() {
-        return accountBaseUrl;
-    }
-
     public int getChannelId() {
         return channelId;
     }
@@ -92,27 +86,22 @@ public class CSLib {
     }
 
     /**
-     * Switches to the servers of the map: each of SDK_CS_BASE_URL, SDK_ACCOUNT_BASE_URL and
-     * SDK_CS_OSS_URL that is present (non-empty) replaces the current one.
+     * Switches to the servers of the map: each of SDK_CS_BASE_URL and SDK_CS_OSS_URL that is
+     * present (non-empty) replaces the current one.
      */
     public void changeSDKServerForX(ArrayMap<MTSInitParamKey, String> params) {
         if (params == null) {
             return;
         }
         String newCs = formatUrl(params.get(MTSInitParamKey.SDK_CS_BASE_URL));
-        String newAccount = formatUrl(params.get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL));
         String newOss = formatUrl(params.get(MTSInitParamKey.SDK_CS_OSS_URL));
         if (!newCs.isEmpty()) {
             csBaseUrl = newCs;
         }
-        if (!newAccount.isEmpty()) {
-            accountBaseUrl = newAccount;
-        }
         if (!newOss.isEmpty()) {
             ossUrl = newOss;
         }
-        LogU.d("CSLib changeSDKServerForX csBaseUrl=" + csBaseUrl + " accountBaseUrl=" + accountBaseUrl
-                + " ossUrl=" + ossUrl);
+        LogU.d("CSLib changeSDKServerForX csBaseUrl=" + csBaseUrl + " ossUrl=" + ossUrl);
     }
 
     /**

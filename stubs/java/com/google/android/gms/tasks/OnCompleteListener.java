@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.tasks.OnCompleteListener (play-services-tasks AAR); a small stand-in.
+// Stand-in for Play services' OnCompleteListener.
 package com.google.android.gms.tasks;
 
 public interface OnCompleteListener<TResult> {

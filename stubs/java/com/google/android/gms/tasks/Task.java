@@ -1,29 +1,39 @@
-// Stand-in for com.google.android.gms.tasks.Task (play-services-tasks AAR); a small stand-in, not Google's
-// code. The stand-ins only hand out tasks that are already complete (see Tasks); listeners are still called
-// later, on the main looper, as the real ones are.
+// Stand-in for Play services' Task: one that is already complete, with a result or a failure; a listener
+// is called later, on the main looper.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
-public abstract class Task<TResult> {
+public class Task<TResult> {
 
-    public abstract boolean isComplete();
+    private final TResult result;
+    private final Exception failure;
 
-    public abstract boolean isSuccessful();
+    public Task(TResult result, Exception failure) {
+        this.result = result;
+        this.failure = failure;
+    }
 
-    public abstract boolean isCanceled();
+    public boolean isSuccessful() {
+        return failure == null;
+    }
 
-    /** The result; throws RuntimeExecutionException when the task failed. */
-    public abstract TResult getResult();
+    public boolean isCanceled() {
+        return false;
+    }
 
-    /** The result; throws the failure itself when it is an exceptionType, else RuntimeExecutionException. */
-    public abstract <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X;
+    /** The result; throws the failure. */
+    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
+        if (failure != null) {
+            throw exceptionType.cast(failure);
+        }
+        return result;
+    }
 
-    public abstract Exception getException();
-
-    /** Calls listener on the main looper unless activity has stopped (finishing or destroyed) by then. */
-    public abstract Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener);
-
-    /** Calls listener on the main looper. */
-    public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
+    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
+        return this;
+    }
 }

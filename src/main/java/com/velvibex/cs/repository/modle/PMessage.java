@@ -10,9 +10,6 @@ import com.google.gson.annotations.SerializedName;
  */
 public class PMessage {
 
-    public static final int TYPE_ID_USER = 1;
-    public static final int TYPE_ID_STAFF = 2;
-
     @SerializedName("id")
     private int id;
 
@@ -33,22 +30,6 @@ public class PMessage {
     @SerializedName("create_time")
     private long createTime;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getProblemId() {
-        return problemId;
-    }
-
-    public void setProblemId(int problemId) {
-        this.problemId = problemId;
-    }
-
     public int getTypeId() {
         return typeId;
     }
@@ -63,22 +44,6 @@ public class PMessage {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public int getIsRead() {
-        return isRead;
-    }
-
-    public void setIsRead(int isRead) {
-        this.isRead = isRead;
-    }
-
-    public long getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
     }
 
     @Override

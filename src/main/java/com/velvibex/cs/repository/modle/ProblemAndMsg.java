@@ -9,9 +9,6 @@ public class ProblemAndMsg {
     private ProblemInfo problemInfo;
     private PMessage pMessage;
 
-    public ProblemAndMsg() {
-    }
-
     public ProblemAndMsg(ProblemInfo problemInfo) {
         this.problemInfo = problemInfo;
     }
@@ -24,15 +21,7 @@ public class ProblemAndMsg {
         return problemInfo;
     }
 
-    public void setProblemInfo(ProblemInfo problemInfo) {
-        this.problemInfo = problemInfo;
-    }
-
     public PMessage getpMessage() {
         return pMessage;
-    }
-
-    public void setpMessage(PMessage pMessage) {
-        this.pMessage = pMessage;
     }
 }

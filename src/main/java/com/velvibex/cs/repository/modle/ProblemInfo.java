@@ -31,48 +31,20 @@ public class ProblemInfo {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getProblem() {
         return problem;
-    }
-
-    public void setProblem(String problem) {
-        this.problem = problem;
     }
 
     public String getPic1() {
         return pic1;
     }
 
-    public void setPic1(String pic1) {
-        this.pic1 = pic1;
-    }
-
     public String getPic2() {
         return pic2;
     }
 
-    public void setPic2(String pic2) {
-        this.pic2 = pic2;
-    }
-
     public String getPic3() {
         return pic3;
-    }
-
-    public void setPic3(String pic3) {
-        this.pic3 = pic3;
-    }
-
-    public long getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
     }
 
     @Override

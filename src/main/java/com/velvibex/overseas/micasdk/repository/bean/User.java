@@ -8,7 +8,6 @@ import com.google.gson.annotations.SerializedName;
  */
 public class User {
 
-    public static final String ACCOUNT_TYPE_EMAIL = "email";
     public static final String ACCOUNT_TYPE_GUEST = "guest";
     public static final String ACCOUNT_TYPE_GOOGLE = "google";
     public static final String ACCOUNT_TYPE_FACEBOOK = "facebook";
@@ -48,10 +47,6 @@ public class User {
         return openId;
     }
 
-    public void setOpenId(String openId) {
-        this.openId = openId;
-    }
-
     public String getAccountName() {
         return accountName;
     }
@@ -63,32 +58,16 @@ public class User {
         return accountName == null ? "" : accountName;
     }
 
-    public void setAccountName(String accountName) {
-        this.accountName = accountName;
-    }
-
     public String getEmail() {
         return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
     }
 
     public long getPelneraId() {
         return pelneraId;
     }
 
-    public void setPelneraId(long pelneraId) {
-        this.pelneraId = pelneraId;
-    }
-
     public String getAccountType() {
         return accountType;
-    }
-
-    public void setAccountType(String accountType) {
-        this.accountType = accountType;
     }
 
     public boolean isGuest() {

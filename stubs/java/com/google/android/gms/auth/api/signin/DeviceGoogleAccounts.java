@@ -1,12 +1,6 @@
-// Host-facing part of the Google sign-in stand-ins (no such class in Google's libraries): the Google accounts
-// on the stand-in "device". The host adds them; Credential Manager (androidx.credentials stand-in) offers
-// them to the app. With none, Credential Manager answers NoCredentialException, as a device with no Google
-// account does.
-//
-// ID TOKEN FORMAT (issued by the Credential Manager and GoogleSignIn stand-ins; the stub server decodes it):
-//   "gid." + base64url-without-padding( UTF-8 JSON {"sub":"<account id>","email":"<email>","aud":"<server client id>"} )
-// "aud" is the server client id the app asked the token for (GetGoogleIdOption.setServerClientId /
-// GoogleSignInOptions.Builder.requestIdToken).
+// Part of the Google sign-in stand-ins (no such class in the real libraries): the Google accounts on the
+// device, which the host adds. The id tokens the stand-ins issue, and the stub server reads, are
+// "gid." + base64url (no padding) of the UTF-8 JSON {"sub": account id, "email": email, "aud": server client id}.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.gson.JsonObject;
@@ -18,45 +12,32 @@ import java.util.List;
 
 public final class DeviceGoogleAccounts {
 
-    public static final String ID_TOKEN_PREFIX = "gid.";
-
     private static final List<String[]> ACCOUNTS = new ArrayList<>();
 
     private DeviceGoogleAccounts() {
     }
 
-    /** Host: puts a Google account (id = the account's stable Google id, "sub") on the device. */
-    public static void addAccount(String id, String email) {
-        synchronized (ACCOUNTS) {
-            ACCOUNTS.add(new String[]{id, email});
-        }
+    /** Host: puts a Google account on the device. */
+    public static synchronized void addAccount(String id, String email) {
+        ACCOUNTS.add(new String[]{id, email});
     }
 
     /** Host: removes every Google account from the device. */
-    public static void clear() {
-        synchronized (ACCOUNTS) {
-            ACCOUNTS.clear();
-        }
+    public static synchronized void clear() {
+        ACCOUNTS.clear();
     }
 
     /** The accounts on the device, each {id, email}, in the order added. */
-    public static List<String[]> accounts() {
-        synchronized (ACCOUNTS) {
-            List<String[]> out = new ArrayList<>();
-            for (String[] a : ACCOUNTS) {
-                out.add(a.clone());
-            }
-            return out;
-        }
+    public static synchronized List<String[]> accounts() {
+        return new ArrayList<>(ACCOUNTS);
     }
 
-    /** The id token the stand-ins issue for an account and audience (format above). */
     public static String idToken(String id, String email, String serverClientId) {
         JsonObject json = new JsonObject();
         json.addProperty("sub", id);
         json.addProperty("email", email);
         json.addProperty("aud", serverClientId);
-        return ID_TOKEN_PREFIX + Base64.getUrlEncoder().withoutPadding()
+        return "gid." + Base64.getUrlEncoder().withoutPadding()
                 .encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,33 +1,24 @@
-// Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInOptions (play-services-auth AAR); a small
-// stand-in, not Google's code: what the app asks of a sign-in (email, an id token for a server client id).
+// Stand-in for Play services' GoogleSignInOptions: the server client id an id token is asked for.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
 
-    final boolean requestEmail;
     final String serverClientId;
 
-    private GoogleSignInOptions(boolean requestEmail, String serverClientId) {
-        this.requestEmail = requestEmail;
+    private GoogleSignInOptions(String serverClientId) {
         this.serverClientId = serverClientId;
     }
 
     public static final class Builder {
-        private boolean requestEmail;
         private String serverClientId;
 
-        public Builder() {
-        }
-
         public Builder(GoogleSignInOptions options) {
-            requestEmail = options.requestEmail;
             serverClientId = options.serverClientId;
         }
 
         public Builder requestEmail() {
-            requestEmail = true;
             return this;
         }
 
@@ -37,7 +28,7 @@ public class GoogleSignInOptions {
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(requestEmail, serverClientId);
+            return new GoogleSignInOptions(serverClientId);
         }
     }
 }

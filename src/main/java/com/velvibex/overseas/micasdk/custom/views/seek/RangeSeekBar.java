@@ -93,10 +93,6 @@ public class RangeSeekBar extends View {
         return MAX_VALUE;
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     /** true while a finger drags the thumb */
     public boolean isTracking() {
         return isTracking;
