@@ -310,7 +310,12 @@ public class Host {
                 break;
             }
             case "back":
-                top().onBackPressed();
+                // Back goes to the dialog open over the top activity first.
+                if (dialog() != null) {
+                    dialog().onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
                 break;
             case "result":
                 result(rest);
