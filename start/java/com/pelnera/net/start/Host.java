@@ -311,8 +311,9 @@ public class Host {
             }
             case "back":
                 // Back goes to the dialog open over the top activity first.
-                if (dialog() != null) {
-                    dialog().onBackPressed();
+                Dialog open = dialog();
+                if (open != null) {
+                    open.onBackPressed();
                 } else {
                     top().onBackPressed();
                 }
@@ -475,7 +476,6 @@ public class Host {
 
     // ---------------------------------------------------------------- the player
 
-    /** The open dialog, if one shows. */
     /** The open dialog over the top activity (a lower activity's dialog stays behind the top one). */
     public Dialog dialog() {
         Dialog latest = ShadowDialog.getLatestDialog();

@@ -49,12 +49,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable throwable) {
         String where = "uncaught exception in thread " + (thread == null ? "?" : thread.getName())
                 + (appContext == null ? "" : " of " + appContext.getPackageName());
-        LogU.e("%s: %s", where, Log.getStackTraceString(throwable));
+        String report = where + ": " + Log.getStackTraceString(throwable);
+        LogU.e("%s", report);
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, throwable);
         } else {
             // nobody else reports it: the flow log has it too
-            LogCatU.e(where + ": " + Log.getStackTraceString(throwable));
+            LogCatU.e(report);
         }
     }
 }
