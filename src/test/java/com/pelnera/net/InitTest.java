@@ -2,6 +2,7 @@ package com.pelnera.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,16 +45,24 @@ public class InitTest extends GameTestBase {
         host.exec("MTSDKHelper.init " + initParams("pelnera", "1"));
         host.waitMs(500);
         host.link("tv_mts_agree_intro_detail", "User Agreement");
-        host.waitMs(300);
+        host.waitMs(600);
         assertTrue(host.top() instanceof FullScreenWebViewAct);
+        assertNull(host.dialog());
         WebView web = host.top().findViewById(com.velvibex.overseas.micasdk.R.id.wv_mts_full_web_content);
         assertEquals(host.server().baseUrl() + "account/agreement/user", shadowOf(web).getLastLoadedUrl());
-        host.exec("back");
+        host.tap("ll_mts_full_web_title_back");
         host.waitMs(300);
+        assertTrue(host.top() instanceof UserPrivacyProtocolActVer2);
         host.link("tv_mts_agree_intro_detail", "Privacy Policy");
-        host.waitMs(300);
+        host.waitMs(600);
+        assertNull(host.dialog());
         web = host.top().findViewById(com.velvibex.overseas.micasdk.R.id.wv_mts_full_web_content);
         assertEquals(host.server().baseUrl() + "account/agreement/privacy", shadowOf(web).getLastLoadedUrl());
+        host.exec("back");
+        host.waitMs(300);
+        host.tap("btn_mts_user_privacy_accept");
+        host.waitMs(500);
+        assertEquals(1, sent("OnInit").size());
     }
 
     @Test
