@@ -210,13 +210,16 @@ public class LogcatHelper {
         }
         
         // 关闭文件写入器
-        if (fileWriter != null) {
-            try {
-                fileWriter.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                fileWriter = null;
+        // Under writeToFile's lock, so the reader never finds the writer nulled mid-write.
+        synchronized (LogcatHelper.class) {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    fileWriter = null;
+                }
             }
         }
         

@@ -89,10 +89,7 @@ public class RefreshRatePlugin {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // Android 11+
                         activity.getWindowManager().getDefaultDisplay();
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            // Android 12+
-                            layoutParams.preferredRefreshRate = refreshRate;
-                        }
+                        layoutParams.preferredRefreshRate = refreshRate;
                     } else {
                         // Android 11以下
                         layoutParams.preferredRefreshRate = refreshRate;

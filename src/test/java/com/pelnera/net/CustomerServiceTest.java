@@ -125,6 +125,7 @@ public class CustomerServiceTest extends GameTestBase {
         rows.add(msg(1, "not json"));
         rows.add(msg(2, "{\"t\":2,\"m\":\"p.png\"}"));
         rows.add(msg(1, ""));
+        rows.add(new ProblemAndMsg((PMessage) null));
         RecyclerView list = new RecyclerView(host.gameActivity());
         list.setLayoutManager(new LinearLayoutManager(host.gameActivity(), RecyclerView.VERTICAL, false));
         list.setAdapter(new StaffServiceChatRVAdapter(host.gameActivity(), rows));
@@ -139,5 +140,6 @@ public class CustomerServiceTest extends GameTestBase {
         assertTrue(!row(list, 3).findViewById(R.id.tv_mts_cs_staff_chat_01).isShown());
         assertTrue(!row(list, 4).findViewById(R.id.tv_mts_cs_user_chat_01).isShown());
         assertTrue(!row(list, 4).findViewById(R.id.iv_mts_cs_user_single_pic).isShown());
+        assertTrue(!row(list, 5).findViewById(R.id.tv_mts_cs_user_chat_01).isShown());
     }
 }

@@ -12,9 +12,11 @@ import com.google.gson.JsonObject;
 import com.google.android.gms.auth.api.signin.DeviceGoogleAccounts;
 import com.pelnera.stub.server.Outbox;
 import com.pelnera.stub.server.StubServer;
+import com.velvibex.baselib.utils.HtmlAdaptU;
 import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.baselib.view.callback.OnceClickListener;
 import com.velvibex.baselib.view.notify.LoadingDialog;
+import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 
 import org.junit.Test;
 
@@ -83,6 +85,8 @@ public class DeleteAccountTest extends GameTestBase {
         assertTrue(host.top() instanceof XGameActivity);
 
         openAgreement();
+        assertEquals(HtmlAdaptU.adapt(ConfigsHelper.getInstance().getDeleteNotice(), null),
+                page("wv_mts_close_account_agreement_detail"));
         host.tap("btn_mts_close_account_next_step");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OnceClickListener.MIN_CLICK_INTERVAL_MS));
         assertNull(host.dialog());

@@ -1,5 +1,11 @@
 package com.pelnera.net;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.util.Base64;
+import android.webkit.WebView;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -160,5 +167,13 @@ public abstract class GameTestBase {
             }
         }
         return list;
+    }
+
+    /** The page last handed to that WebView, read as a browser reads a data URL. */
+    protected String page(String webViewId) {
+        ShadowWebView.LoadData data = shadowOf((WebView) host.find(webViewId)).getLastLoadData();
+        return "base64".equals(data.encoding)
+                ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(data.data.split("#")[0]);
     }
 }

@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelnera.stub.server.StubServer;
+import com.velvibex.baselib.utils.HtmlAdaptU;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,9 +119,10 @@ public class LoginTest extends GameTestBase {
 
     @Test
     public void theAnnouncementShowsUntilTickedForTodayAndAgainWhenANewerOneComes() {
-        host.server().setConfig("pelnera", 1, "notice", "<p>News</p>", 100L);
+        host.server().setConfig("pelnera", 1, "notice", "<p style=\"color:#336699\">News</p>", 100L);
         game("login");
         assertTrue(shows("fragment: AnnounceFrag"));
+        assertEquals(HtmlAdaptU.adapt("<p style=\"color:#336699\">News</p>", null), page("wv_mts_announce_detail"));
         tap("btn_mts_announce_make_sure");
         assertTrue(shows("fragment: LoginPreFrag"));
         tap("tv_mts_login_close");
@@ -206,9 +208,10 @@ public class LoginTest extends GameTestBase {
     public void switchAndLogoutSendOnLogoutAndForgetTheTokenAndQuickRepeatsAreDropped() {
         game("login");
         tap("btn_mts_guest_login");
+        String loggedIn = JsonParser.parseString(sent("OnLogin").get(0)).getAsJsonObject().get("TOKEN").getAsString();
         game("accountSwitch");
         host.waitMs(800);
-        assertEquals(List.of(""), sent("OnLogout"));
+        assertEquals(List.of("{\"TOKEN\":\"" + loggedIn + "\"}"), sent("OnLogout"));
         assertEquals("", token());
         assertTrue(shows("fragment: LoginPreFrag"));
         tap("btn_mts_guest_login");

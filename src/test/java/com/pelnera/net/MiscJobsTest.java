@@ -112,9 +112,15 @@ public class MiscJobsTest extends GameTestBase {
             host.exec("MTSDKHelper.getGameResUrls 1");
             assertEquals("{\"x\":\"http://x/res?game_channel_id=1&type_id=1\"}", last("OnGetGameResUrls"));
 
-            x.removeChannel("pelnera", 1);
+            x.setConfig("pelnera", 1, "notice", "<p>no update_time</p>");
             host.exec("MTSDKHelper.changeSDKServerForX " + switchJson(x.baseUrl()));
             until(() -> sent("OnChangeSDKServerForX").size() == 2);
+            host.waitMs(300);
+            assertEquals(List.of("1", "0"), sent("OnChangeSDKServerForX"));
+
+            x.removeChannel("pelnera", 1);
+            host.exec("MTSDKHelper.changeSDKServerForX " + switchJson(x.baseUrl()));
+            until(() -> sent("OnChangeSDKServerForX").size() == 3);
             assertEquals("0", last("OnChangeSDKServerForX"));
         } finally {
             x.stop();

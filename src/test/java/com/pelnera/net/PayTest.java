@@ -126,7 +126,7 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
-    public void aFailedOrderCreationIsRetriedThreeTimesAtMost() throws Exception {
+    public void aFailedOrderCreationIsRetriedThreeTimesAtMostAndAgainWhenTheGameResumes() throws Exception {
         AtomicInteger tries = new AtomicInteger();
         host.server().http().createContext("/pay/order/create", ex -> {
             tries.incrementAndGet();
@@ -142,5 +142,11 @@ public class PayTest extends GameTestBase {
         host.waitMs(4000);
         assertEquals(4, tries.get());
         assertTrue(host.server().orders().isEmpty());
+
+        host.server().http().removeContext("/pay/order/create");
+        host.exec("MTSDKHelper.userCenter");
+        host.exec("back");
+        until(() -> !host.server().orders().isEmpty() && host.server().orders().get(0).isConsumed());
+        assertTrue(host.server().orders().get(0).isConsumed());
     }
 }

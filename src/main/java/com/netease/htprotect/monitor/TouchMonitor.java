@@ -199,7 +199,8 @@ public class TouchMonitor {
                     lastLogTime = curTime;
 
                     // Up to five strings wait in the queue. When it is full, they are drained,
-                    // joined with commas and reported as one batch.
+                    // joined with commas and reported as one batch, and the new string starts the
+                    // next batch.
                     if (queue.remainingCapacity() > 0) {
                         queue.offer(jsonStr);
                     } else if (queue.size() > 0) {
@@ -221,6 +222,7 @@ public class TouchMonitor {
                                 queue.clear();
                             }
                         }
+                        queue.offer(jsonStr);
                     }
                 } catch (Exception ignore) {
                 }

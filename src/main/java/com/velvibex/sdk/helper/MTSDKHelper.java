@@ -92,7 +92,7 @@ import java.lang.ref.WeakReference;
           UnityPlayer.UnitySendMessage(C_SHARP_CLASS_NAME, "OnRegister", "");
           break;
         case LOGOUT_SUCCESS:
-          UnityPlayer.UnitySendMessage(C_SHARP_CLASS_NAME, "OnLogout", "");
+          UnityPlayer.UnitySendMessage(C_SHARP_CLASS_NAME, "OnLogout", value);
           break;
         case LOGOUT_FAIL:
           UnityPlayer.UnitySendMessage(C_SHARP_CLASS_NAME, "OnLogout", "");

@@ -176,7 +176,7 @@ public class StaffServiceChatRVAdapter extends RecyclerView.Adapter<RecyclerView
 
     private void msgUser(ViewHolderUser holder, int position) {
         PMessage pMessage = list.get(position).getpMessage();
-        if (StringU.isNotNullOrEmpty(pMessage.getMessage())) {
+        if (pMessage != null && StringU.isNotNullOrEmpty(pMessage.getMessage())) {
             String message = "";
             int msgType = 1;
             // Body format: a JSON object whose type is read from "t", else "type", and whose text
@@ -235,8 +235,8 @@ public class StaffServiceChatRVAdapter extends RecyclerView.Adapter<RecyclerView
                 holder.tv_mts_cs_user_chat_01.setText(message);
             }
         } else {
-            // An empty or null body hides both the text and the picture, leaving only the bubble
-            // frame.
+            // A missing message or an empty or null body hides both the text and the picture,
+            // leaving only the bubble frame.
             holder.tv_mts_cs_user_chat_01.setVisibility(View.GONE);
             holder.iv_mts_cs_user_single_pic.setVisibility(View.GONE);
         }

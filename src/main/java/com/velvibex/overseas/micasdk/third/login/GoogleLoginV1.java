@@ -73,6 +73,9 @@ public class GoogleLoginV1 {
             }
             // new signIn
             createGoogleClient(activity, serverClientId);
+            if (mGoogleSignInClient == null) {
+                return;
+            }
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             activity.startActivityForResult(signInIntent, requestCodeForsignIn);
         } catch (Exception e) {
@@ -173,6 +176,8 @@ public class GoogleLoginV1 {
                     .build();
             mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
         } catch (Exception e) {
+            // The old client is dropped, so the login that follows stops after this failure.
+            mGoogleSignInClient = null;
             LogCatU.w(LOG_TAG_START + "V1 google-login-error(WARN):" + e);
             if (onGoogleLoginResultListenerV1 != null) {
                 onGoogleLoginResultListenerV1.onFailedV1();

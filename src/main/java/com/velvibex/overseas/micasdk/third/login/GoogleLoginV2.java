@@ -23,6 +23,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.velvibex.baselib.utils.LogCatU;
 import com.velvibex.baselib.utils.StringU;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 // Google Login V2, based on the Credential Manager API.
@@ -65,13 +66,17 @@ public class GoogleLoginV2 {
     private OnGoogleLoginResultListenerV2 onGoogleLoginResultListenerV2;
     private CredentialManager credentialManager;
     private GetCredentialRequest mGetCredentialRequest;
+    // One worker for every login and logout, so repeated calls do not pile up idle threads.
+    private final Executor credentialExecutor = Executors.newSingleThreadExecutor();
 
     public void startGoogleLoginV2(Activity activity, String googleClientId, OnGoogleLoginResultListenerV2 listener) {
         onGoogleLoginResultListenerV2 = listener;
         // The request must be built before login(), which passes mGetCredentialRequest to
         // Credential Manager. Rebuilding it on each call picks up the current googleClientId.
         initRequestBeforeCallLogin(googleClientId);
-        login(activity);
+        if (mGetCredentialRequest != null) {
+            login(activity);
+        }
     }
 
     private void login(Activity activity) {
@@ -100,7 +105,7 @@ public class GoogleLoginV2 {
             credentialManager.getCredentialAsync(activity,
                     mGetCredentialRequest,
                     cancellationSignal,
-                    Executors.newSingleThreadExecutor(),
+                    credentialExecutor,
                     new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                         @Override
                         public void onResult(final GetCredentialResponse result) {
@@ -226,7 +231,7 @@ public class GoogleLoginV2 {
             credentialManager.clearCredentialStateAsync(
                     request,
                     cancellationSignal,
-                    Executors.newSingleThreadExecutor(),
+                    credentialExecutor,
                     new CredentialManagerCallback<Void, ClearCredentialException>() {
                         /**
                          * Handles successful clearing of user's credential state from all credential providers.
@@ -269,7 +274,8 @@ public class GoogleLoginV2 {
                     .build();
             LogCatU.i(LOG_TAG_START + "V2 google-login-initRequest run done");
         } catch (Exception e) {
-            // On failure mGetCredentialRequest is not replaced, and login() still runs afterwards.
+            // On failure the request is dropped, so login() is skipped after the failure is reported.
+            mGetCredentialRequest = null;
             LogCatU.e(LOG_TAG_START + "V2 GoogleLoginHelper-initRequest(), try-catch-exception:" + e);
             if (null != onGoogleLoginResultListenerV2) {
                 onGoogleLoginResultListenerV2.onFailedV2();

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,8 @@ import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
 import com.velvibex.overseas.micasdk.ui.login.LoginSuccessHandler;
+
+import java.nio.charset.StandardCharsets;
 
 public class AnnounceFrag extends BaseFragment implements IBaseView {
 
@@ -161,7 +164,7 @@ public class AnnounceFrag extends BaseFragment implements IBaseView {
                         if (!ActivityU.isActivityValid(activity)) {
                             return true;
                         }
-                        if (!url.contains("https://") && !url.contains("http://")) {
+                        if (!url.startsWith("https://") && !url.startsWith("http://")) {
                             msgDialog = InterfaceImplHelper.getInstance().newMsgDialog(activity).show(getString(R.string.mts_announce_href_is_wrong));
                             return true;
                         }
@@ -189,7 +192,8 @@ public class AnnounceFrag extends BaseFragment implements IBaseView {
         LogCatU.d("AnnounceDetail = " + detail);
         // The charset is carried in the MIME type, so the text is read as UTF-8, matching the
         // default encoding set in initWebView.
-        wv_mts_announce_detail.loadData(detail, "text/html;charset=UTF-8", null);
+        wv_mts_announce_detail.loadData(Base64.encodeToString(detail.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                "text/html;charset=UTF-8", "base64");
         // The update time is recorded only once content has been handed to the WebView.
         ConfigsHelper.getInstance().saveAnnounceUpdateTime(activity);
     }

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,8 @@ import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
 import com.velvibex.overseas.micasdk.ui.privacy.FullScreenWebViewAct;
+
+import java.nio.charset.StandardCharsets;
 
 public class CloseAccountAgreementFrag extends BaseBindPFragment implements IAgreementView {
 
@@ -214,7 +217,7 @@ public class CloseAccountAgreementFrag extends BaseBindPFragment implements IAgr
                         if (!ActivityU.isActivityValid(activity))
                             return true;
 
-                        if (url.contains("https://") || url.contains("http://")) {
+                        if (url.startsWith("https://") || url.startsWith("http://")) {
                             //主动调取系统浏览器
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
@@ -240,7 +243,8 @@ public class CloseAccountAgreementFrag extends BaseBindPFragment implements IAgr
         // time.
         if(!StringU.isNullOrEmpty(deleteNotice)){
             String staticData = HtmlAdaptU.adapt(deleteNotice, null);
-            wv_mts_close_account_agreement_detail.loadData(staticData, "text/html;charset=UTF-8", null);
+            wv_mts_close_account_agreement_detail.loadData(Base64.encodeToString(staticData.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                    "text/html;charset=UTF-8", "base64");
             // The update time is saved only after notice content has actually been handed to the
             // WebView.
             ConfigsHelper.getInstance().saveAnnounceUpdateTime(activity);

@@ -129,9 +129,9 @@ public class FullScreenWebViewAct extends BasicNormalActivity {
                             || hitTestResultType == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         if (!ActivityU.isActivityValid(FullScreenWebViewAct.this))
                             return true;
-                        // Links containing an http(s) scheme go to an external viewer. Any other
-                        // link only shows a wrong-link message.
-                        if (url.contains("https://") || url.contains("http://")){
+                        // Links with an http(s) scheme go to an external viewer. Any other link
+                        // only shows a wrong-link message.
+                        if (url.startsWith("https://") || url.startsWith("http://")){
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             startActivity(intent);

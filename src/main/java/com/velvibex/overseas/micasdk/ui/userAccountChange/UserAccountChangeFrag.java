@@ -296,8 +296,7 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment
 
         isAgreeUserPrivate = false;
         isShowPw = false;
-        // Only the icons and flags are reset here. The password's transformation method is left as
-        // the toggle last set it.
+        edt_mts_pw.setTransformationMethod(PasswordTransformationMethod.getInstance());
         iv_mts_is_agree.setImageResource(R.drawable.mts_ic_check_nor); //取消隐私政策协议的勾选
         iv_mts_yes_or_no_see_pw.setImageResource(R.drawable.mts_ic_see_pw_no); //取消查看密码的勾选
 
