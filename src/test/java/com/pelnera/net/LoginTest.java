@@ -119,10 +119,11 @@ public class LoginTest extends GameTestBase {
 
     @Test
     public void theAnnouncementShowsUntilTickedForTodayAndAgainWhenANewerOneComes() {
-        host.server().setConfig("pelnera", 1, "notice", "<p style=\"color:#336699\">News</p>", 100L);
+        String notice = "<p style=\"color:#336699\">News</p>";
+        host.server().setConfig("pelnera", 1, "notice", notice, 100L);
         game("login");
         assertTrue(shows("fragment: AnnounceFrag"));
-        assertEquals(HtmlAdaptU.adapt("<p style=\"color:#336699\">News</p>", null), page("wv_mts_announce_detail"));
+        assertEquals(HtmlAdaptU.adapt(notice, null), page("wv_mts_announce_detail"));
         tap("btn_mts_announce_make_sure");
         assertTrue(shows("fragment: LoginPreFrag"));
         tap("tv_mts_login_close");
@@ -208,7 +209,7 @@ public class LoginTest extends GameTestBase {
     public void switchAndLogoutSendOnLogoutAndForgetTheTokenAndQuickRepeatsAreDropped() {
         game("login");
         tap("btn_mts_guest_login");
-        String loggedIn = JsonParser.parseString(sent("OnLogin").get(0)).getAsJsonObject().get("TOKEN").getAsString();
+        String loggedIn = lastLogin().get("TOKEN").getAsString();
         game("accountSwitch");
         host.waitMs(800);
         assertEquals(List.of("{\"TOKEN\":\"" + loggedIn + "\"}"), sent("OnLogout"));
