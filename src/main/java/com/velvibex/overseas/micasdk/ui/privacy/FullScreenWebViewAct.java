@@ -93,8 +93,8 @@ public class FullScreenWebViewAct extends BasicNormalActivity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
 
                 // The callback can arrive after the activity has gone, so the check is made again
                 // inside the posted runnable.
@@ -122,9 +122,9 @@ public class FullScreenWebViewAct extends BasicNormalActivity {
                 // The hit-test type separates a user tap on a link from redirects and other loads.
                 // Only tapped anchors leave the WebView; everything else falls through to the
                 // default handling.
-                WebView.HitTestResult mHitTestResult = view.getHitTestResult();
-                if (mHitTestResult != null) {
-                    int hitTestResultType = mHitTestResult.getType();
+                WebView.HitTestResult hitTestResult = view.getHitTestResult();
+                if (hitTestResult != null) {
+                    int hitTestResultType = hitTestResult.getType();
                     if (hitTestResultType == WebView.HitTestResult.SRC_ANCHOR_TYPE
                             || hitTestResultType == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         if (!ActivityU.isActivityValid(FullScreenWebViewAct.this))
