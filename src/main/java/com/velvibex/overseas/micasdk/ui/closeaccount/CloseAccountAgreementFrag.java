@@ -242,8 +242,8 @@ public class CloseAccountAgreementFrag extends BaseBindPFragment implements IAgr
         // A null or empty notice leaves the WebView blank and does not save the announce update
         // time.
         if(!StringU.isNullOrEmpty(deleteNotice)){
-            String staticData = HtmlAdaptU.adapt(deleteNotice, null);
-            wv_mts_close_account_agreement_detail.loadData(Base64.encodeToString(staticData.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+            String noticeHtml = HtmlAdaptU.adapt(deleteNotice, null);
+            wv_mts_close_account_agreement_detail.loadData(Base64.encodeToString(noticeHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
                     "text/html;charset=UTF-8", "base64");
             // The update time is saved only after notice content has actually been handed to the
             // WebView.
@@ -290,14 +290,14 @@ public class CloseAccountAgreementFrag extends BaseBindPFragment implements IAgr
         //控制点击移动滚动联动
         fscv_mts_fast_scroll_for_content.setOnMoveCallback(new FastScrollControllerView.OnMoveCallback() {
             @Override
-            public void offsetY(int i) {
+            public void offsetY(int offsetY) {
                 // Vertical drags on the controller move both the content and the seek bar.
                 // Horizontal offsets in offsetX are ignored.
-                ScrollViewSeekBarFastScrollTool.fastToScrollSeekAndScrollView(i, sv_mts_close_account_agreement, seek_mts_close_account_agreement);
+                ScrollViewSeekBarFastScrollTool.fastToScrollSeekAndScrollView(offsetY, sv_mts_close_account_agreement, seek_mts_close_account_agreement);
             }
 
             @Override
-            public void offsetX(int i) {
+            public void offsetX(int offsetX) {
 
             }
         });
