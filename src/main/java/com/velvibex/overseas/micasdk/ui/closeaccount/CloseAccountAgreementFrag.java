@@ -353,7 +353,7 @@ public class CloseAccountAgreementFrag extends BaseBindPFragment implements IAgr
             @Override
             public void onOnceClick(View view) {
                 //启动全屏webview
-                showToSystemBrowser();
+                showInFullScreenWebView();
             }
         });
     }
@@ -391,7 +391,7 @@ public class CloseAccountAgreementFrag extends BaseBindPFragment implements IAgr
     /**
      * 全屏打开销户协议网页
      */
-    private void showToSystemBrowser() {
+    private void showInFullScreenWebView() {
         // Opens the protocol URL from config in FullScreenWebViewAct inside the app.
         String deleteProtocol = ConfigsHelper.getInstance().getDeleteProtocol();
 

@@ -64,7 +64,7 @@ public class UserPrivacyProtocolActVer2 extends BasicNormalActivity {
         final ClickableSpan privacyClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                showToSystemBrowser(ProtocolType.PRIVACY_PROTOCOL);
+                showInFullScreenWebView(ProtocolType.PRIVACY_PROTOCOL);
             }
 
             @Override
@@ -78,7 +78,7 @@ public class UserPrivacyProtocolActVer2 extends BasicNormalActivity {
         final ClickableSpan agreementClick = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                showToSystemBrowser(ProtocolType.AGREEMENT_PROTOCOL);
+                showInFullScreenWebView(ProtocolType.AGREEMENT_PROTOCOL);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class UserPrivacyProtocolActVer2 extends BasicNormalActivity {
      *
      * @param type type
      */
-    private void showToSystemBrowser(ProtocolType type) {
+    private void showInFullScreenWebView(ProtocolType type) {
 
         // The base URL is concatenated directly, so it must end with "/". For example, base "X/"
         // gives "X/agreement/user". A missing base yields "nullagreement/user".
