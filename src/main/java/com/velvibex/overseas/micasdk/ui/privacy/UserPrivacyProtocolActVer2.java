@@ -196,7 +196,7 @@ public class UserPrivacyProtocolActVer2 extends BasicNormalActivity {
 
         // The base URL is concatenated directly, so it must end with "/". For example, base "X/"
         // gives "X/agreement/user". A missing base yields "nullagreement/user".
-        String sdkAccountUrl = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
+        String sdkAccountUrl = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
         String webViewUrl = "";
         String webViewTitle = "";
         switch (type) {
