@@ -337,19 +337,19 @@ public class PayHelper {
 
     // Copy of the product id for the anonymous listener, because finalProductId is reassigned
     // above and cannot be captured.
-    String finalProductId11 = finalProductId;
+    String queriedProductId = finalProductId;
     ArrayList<String> productIds = new ArrayList<>();
     productIds.add(finalProductId);
     GooglePlayBillingHelper.getInstance().queryProduct(productIds, new OnQueryProductListener() {
       @Override
       public void onSuccess(List<GoogleProductBean> skuDetailList) {
         // The query asked for exactly one product, so only the first detail entry is used.
-        updatePurchase(purchase, finalProductId11, googleOrderId, googlePurchaseToken, googlePurchaseOriginalJsonStr, finalPlatUserId, skuDetailList.get(0));
+        updatePurchase(purchase, queriedProductId, googleOrderId, googlePurchaseToken, googlePurchaseOriginalJsonStr, finalPlatUserId, skuDetailList.get(0));
       }
 
       @Override
       public void onFailed() {
-        updatePurchase(purchase, finalProductId11, googleOrderId, googlePurchaseToken, googlePurchaseOriginalJsonStr, finalPlatUserId, null);
+        updatePurchase(purchase, queriedProductId, googleOrderId, googlePurchaseToken, googlePurchaseOriginalJsonStr, finalPlatUserId, null);
       }
     });
   }
