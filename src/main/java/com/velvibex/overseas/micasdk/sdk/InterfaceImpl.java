@@ -354,7 +354,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
     }
 
     private void showUserPrivacyProtocolAct() {
-        String curChannelId = (String) getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String curChannelId = getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         int intChannelId;
         if (curChannelId != null && StringU.checkStrIsNum(curChannelId)) {//防止初始化参数传到null值
             intChannelId = Integer.parseInt(curChannelId);

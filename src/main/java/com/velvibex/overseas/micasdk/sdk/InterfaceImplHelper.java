@@ -171,16 +171,16 @@ public class InterfaceImplHelper {
             return;
         }
 
-        // Init params are read with a String cast, so a non-String value stored under these keys
-        // throws ClassCastException here. An empty game name fails before any request is made.
-        String gameName = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
+        // Init params are read as Strings, so a non-String value stored under these keys throws
+        // ClassCastException here. An empty game name fails before any request is made.
+        String gameName = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
         if (StringU.isNullOrEmpty(gameName)) {
             onGetInitConfigsListener.onGetFailed();
             LogU.e("init param gameName is necessary!!! now it is : null");
             return;
         }
 
-        String game_channel_id = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String game_channel_id = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
 
         // The channel id must be present and numeric. Only then is it parsed and sent to the
         // configs endpoint as an int.
@@ -565,7 +565,7 @@ public class InterfaceImplHelper {
                 e.printStackTrace();
             }
         }
-        String gameChannelId = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String gameChannelId = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
         StringBuilder resultSb = new StringBuilder();
         resultSb.append("{");
         for (JsonElement jsObj : gameResList) {
@@ -617,7 +617,7 @@ public class InterfaceImplHelper {
             return;
         }
 
-        String game_channel_id = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
+        String game_channel_id = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_CHANNEL_ID);
 
         // The channel id must be present and numeric before it is parsed to an int and sent with
         // the request.
@@ -836,7 +836,7 @@ public class InterfaceImplHelper {
         // The locale is switched first so that the titles loaded by getString below come out in
         // the configured language.
         LocaleLanguageTool.changeLocaleLanguage(activity, ConfigsHelper.getInstance().getLanguageCode(activity));
-        String sdkAccountBaseUrl = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
+        String sdkAccountBaseUrl = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
         String urlStr = "";
         String titleStr = "";
         switch (type) {
@@ -885,7 +885,7 @@ public class InterfaceImplHelper {
         // inside the try and are logged.
         String result = "";
         try {
-            String extend = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.EXTEND);
+            String extend = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.EXTEND);
             if (!StringU.isJson(extend)) {
                 return "";
             }
@@ -980,14 +980,14 @@ public class InterfaceImplHelper {
             return;
         }
 
-        String gameName = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
+        String gameName = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.GAME_NAME);
         if (StringU.isNullOrEmpty(gameName)) {
             onGetConfigsCallback.onFailed();
             LogCatU.e("InterfaceImplHelper -- getConfigs : gameName is necessary!!! now it is : null");
             return;
         }
 
-        String game_channel_id = (String) InterfaceImpl.getInstance()
+        String game_channel_id = InterfaceImpl.getInstance()
                 .getmInitParams()
                 .get(MTSInitParamKey.GAME_CHANNEL_ID);
 
