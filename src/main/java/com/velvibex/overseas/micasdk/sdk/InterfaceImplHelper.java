@@ -353,11 +353,11 @@ public class InterfaceImplHelper {
 
                 } else if (jsonObject.has("k") && jsonObject.get("k").getAsString().equals("game_resource")) {
 
-                    JsonElement jsonElement1 = jsonObject.get("v");
+                    JsonElement gameResValue = jsonObject.get("v");
                     // game_resource is taken only when its value is an array. Any other shape
                     // leaves gameResList empty, which getGameResUrls later reports as a failure.
-                    if (StringU.isJsonArray(jsonElement1)) {
-                        gameResList = jsonElement1.getAsJsonArray();
+                    if (StringU.isJsonArray(gameResValue)) {
+                        gameResList = gameResValue.getAsJsonArray();
                     }
 
                 } else if (jsonObject.has("k") && jsonObject.get("k").getAsString().equals("graphic_verify_html_url")) {
