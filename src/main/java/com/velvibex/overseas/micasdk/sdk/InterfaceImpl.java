@@ -966,7 +966,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
     }
 
     @Override
-    public void getCollectRes(String version) {
+    public void getCollectRes(String uId) {
         if (checkGameActivityFail()) {
             return;
         }
@@ -974,7 +974,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
             @Override
             public void run() {
                 LogCatU.i("interface getCollectRes");
-                InterfaceImplHelper.getInstance().getCollectRes(getGameActivity(), version);
+                InterfaceImplHelper.getInstance().getCollectRes(getGameActivity(), uId);
             }
         });
     }

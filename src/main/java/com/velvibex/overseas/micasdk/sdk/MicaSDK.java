@@ -116,8 +116,8 @@ public class MicaSDK implements IOverseasBaseMicaSDK {
     }
 
     @Override
-    public void getCollectRes(String version) {
-        impl().getCollectRes(version);
+    public void getCollectRes(String uId) {
+        impl().getCollectRes(uId);
     }
 
     @Override

@@ -46,7 +46,7 @@ public interface IOverseasBaseMicaSDK {
 
     void getGameResUrls(String version);
 
-    void getCollectRes(String version);
+    void getCollectRes(String uId);
 
     void openLogcat();
 
