@@ -35,7 +35,7 @@ public class GooglePlayBillingHelper {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context appContext;
     private OnGooglePayListener onGooglePayListener;
-    private com.android.billingclient.api.BillingClient billingClient;
+    private BillingClient billingClient;
 
 
     /**
