@@ -30,7 +30,7 @@ final class SdkUserState {
      * The saved token, with the fragment's activity as the Context.
      */
     static String tokenOfFragment(BaseFragment fragment) {
-        return tokenOf(fragment == null ? null : (Context) fragment.getActivity());
+        return tokenOf(fragment == null ? null : fragment.getActivity());
     }
 
     /**
