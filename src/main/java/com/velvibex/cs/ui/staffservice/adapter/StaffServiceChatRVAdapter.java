@@ -218,8 +218,8 @@ public class StaffServiceChatRVAdapter extends RecyclerView.Adapter<RecyclerView
 
                 // The tag holds the last URL loaded into this view, so rebinding the same picture
                 // skips a new Glide load.
-                String temp = (String) holder.iv_mts_cs_user_single_pic.getTag(R.id.mts_cs_user_chat_single_img_tag);
-                if (!itemPath.equals(temp)) {
+                String loadedPath = (String) holder.iv_mts_cs_user_single_pic.getTag(R.id.mts_cs_user_chat_single_img_tag);
+                if (!itemPath.equals(loadedPath)) {
                     Glide.with(holder.iv_mts_cs_user_single_pic.getContext()).load(itemPath)
                             .apply(new RequestOptions()
                                     .placeholder(R.drawable.mts_cs_bg_pic_placeholder)
@@ -283,8 +283,8 @@ public class StaffServiceChatRVAdapter extends RecyclerView.Adapter<RecyclerView
                 });
                 // This uses the same tag key as the user holder. That is harmless because the two
                 // holders use different ImageViews.
-                String temp = (String) holder.iv_mts_cs_staff_single_pic.getTag(R.id.mts_cs_user_chat_single_img_tag);
-                if (!itemPath.equals(temp)) {
+                String loadedPath = (String) holder.iv_mts_cs_staff_single_pic.getTag(R.id.mts_cs_user_chat_single_img_tag);
+                if (!itemPath.equals(loadedPath)) {
                     Glide.with(holder.iv_mts_cs_staff_single_pic.getContext()).load(itemPath)
                             .apply(new RequestOptions()
                                     .placeholder(R.drawable.mts_cs_bg_pic_placeholder)
