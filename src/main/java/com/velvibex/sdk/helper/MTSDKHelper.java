@@ -164,15 +164,15 @@ import java.lang.ref.WeakReference;
             return;
           }
 
-          JsonArray jsonArray = JsonParser.parseString(successArr).getAsJsonArray();
-          JsonArray jsonArray2 = JsonParser.parseString(failedArr).getAsJsonArray();
+          JsonArray successArray = JsonParser.parseString(successArr).getAsJsonArray();
+          JsonArray failedArray = JsonParser.parseString(failedArr).getAsJsonArray();
           JsonObject jsonObject = new JsonObject();
 
           // Keys are the enum constant names, and the lists are nested as real JSON arrays, e.g.
           // {"PERMISSION_IS_NECESSARY":"1","PERMISSION_SUCCESS_ARR":[...],"PERMISSION_FAILED_ARR":[...]}.
           jsonObject.addProperty(MTSCallbackField.PERMISSION_IS_NECESSARY.name(), isNecessary);
-          jsonObject.add(MTSCallbackField.PERMISSION_SUCCESS_ARR.name(), jsonArray);
-          jsonObject.add(MTSCallbackField.PERMISSION_FAILED_ARR.name(), jsonArray2);
+          jsonObject.add(MTSCallbackField.PERMISSION_SUCCESS_ARR.name(), successArray);
+          jsonObject.add(MTSCallbackField.PERMISSION_FAILED_ARR.name(), failedArray);
           UnityPlayer.UnitySendMessage(C_SHARP_CLASS_NAME, "OnPermissionPartFail",
                   InterfaceImplHelper.GSON.toJson(jsonObject));
 
