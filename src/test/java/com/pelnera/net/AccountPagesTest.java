@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
 
-/** Jobs 7 (register) and 8 (forgot / change password): UserAccountChangeFrag and VerifyEmailFrag. */
+/** Register and forgot / change password: UserAccountChangeFrag and VerifyEmailFrag. */
 public class AccountPagesTest extends GameTestBase {
 
     /** Taps after half a second of the looper's time: the pages' click guards drop quicker taps. */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** Job 1: Android creates XGameApplication and XGameActivity. */
+/** Android creates XGameApplication and XGameActivity. */
 @LazyApplication(LazyLoad.ON)
 public class AppStartTest extends GameTestBase {
 

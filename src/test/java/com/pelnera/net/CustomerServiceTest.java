@@ -24,7 +24,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 18 and 19: the app review page and the customer-service chat. */
+/** The app review page and the customer-service chat. */
 public class CustomerServiceTest extends GameTestBase {
 
     /** Logs a guest in as the program does after a login: the server's user saved as the current one. */

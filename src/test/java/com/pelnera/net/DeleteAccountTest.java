@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 10: delete the account from the user center: agreement, mailed code, confirmation -> logged out. */
+/** Delete the account from the user center: agreement, mailed code, confirmation -> logged out. */
 public class DeleteAccountTest extends GameTestBase {
 
     private static final String EMAIL_LOGIN = "login/email?email=del@example.com&psw=" + MD5U.encrypt("secret1");

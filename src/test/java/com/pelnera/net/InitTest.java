@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 2: MTSDKHelper.init, the privacy consent and the configs from the server. */
+/** MTSDKHelper.init, the privacy consent and the configs from the server. */
 public class InitTest extends GameTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 3 (login), 4 (logout / switch) and 5 (user token). */
+/** Login, logout / switch and the user token. */
 public class LoginTest extends GameTestBase {
 
     @Before

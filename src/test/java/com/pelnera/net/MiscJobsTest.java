@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 12-17, 20, 22: resource URLs, collect resources, server switch, exit, permissions, language, log, track. */
+/** Resource URLs, collect resources, server switch, exit, permissions, language, log, track. */
 public class MiscJobsTest extends GameTestBase {
 
     private static final String CAMERA = Manifest.permission.CAMERA;

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 11: MTSDKHelper.pay, the pay check, Play Billing, the order and its consumption. */
+/** MTSDKHelper.pay, the pay check, Play Billing, the order and its consumption. */
 public class PayTest extends GameTestBase {
 
     private static final String GEM300 = "{\"PRODUCT_ID\":\"com.pelnera.net.gem300\"}";

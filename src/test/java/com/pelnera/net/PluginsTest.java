@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 24 and 25: the refresh-rate plug-in and the shader log capture. */
+/** The refresh-rate plug-in and the shader log capture. */
 public class PluginsTest extends GameTestBase {
 
     /** Every message to Unity as "object.method message". */

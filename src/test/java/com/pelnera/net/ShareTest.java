@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-/** Job 23: sharing an image to Instagram, Line and Facebook (real image decoding: native graphics). */
+/** Sharing an image to Instagram, Line and Facebook (real image decoding: native graphics). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest extends GameTestBase {
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 21: stats events to the AppsFlyer, Firebase and Facebook stand-ins. */
+/** Stats events to the AppsFlyer, Firebase and Facebook stand-ins. */
 public class StatsTest extends GameTestBase {
 
     @Before

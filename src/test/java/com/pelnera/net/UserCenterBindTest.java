@@ -17,7 +17,7 @@ import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 
 import org.junit.Test;
 
-/** Jobs 6 (user center) and 9 (binding an email to a guest or a third-party account). */
+/** The user center and binding an email to a guest or a third-party account. */
 public class UserCenterBindTest extends GameTestBase {
 
     private void userCenter() {
