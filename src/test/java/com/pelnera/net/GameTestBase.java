@@ -113,12 +113,12 @@ public abstract class GameTestBase {
 
     /** The init params a game passes, pointing at the stub server. */
     protected String initParams(String gameName, String channelId) {
-        String s = host.server().baseUrl();
+        String base = host.server().baseUrl();
         return "{\"GAME_NAME\":\"" + gameName + "\",\"GAME_CHANNEL_ID\":\"" + channelId + "\",\"LANGUAGE_TYPE\":\"en\""
-                + ",\"SDK_ACCOUNT_BASE_URL\":\"" + s + "account/\",\"SDK_OTHER_BASE_URL\":\"" + s + "other/\""
-                + ",\"SDK_PAY_BASE_URL\":\"" + s + "pay/\",\"SDK_CONFIG_BASE_URL\":\"" + s + "config/\""
-                + ",\"SDK_CS_BASE_URL\":\"" + s + "cs/\",\"SDK_CS_OSS_URL\":\"" + s + "oss/\""
-                + ",\"SDK_STATIC_BASE_URL\":\"" + s + "static/\""
+                + ",\"SDK_ACCOUNT_BASE_URL\":\"" + base + "account/\",\"SDK_OTHER_BASE_URL\":\"" + base + "other/\""
+                + ",\"SDK_PAY_BASE_URL\":\"" + base + "pay/\",\"SDK_CONFIG_BASE_URL\":\"" + base + "config/\""
+                + ",\"SDK_CS_BASE_URL\":\"" + base + "cs/\",\"SDK_CS_OSS_URL\":\"" + base + "oss/\""
+                + ",\"SDK_STATIC_BASE_URL\":\"" + base + "static/\""
                 + ",\"EXTEND\":\"{\\\"google_server_client_id\\\":\\\"stub-google-client-id\\\"}\"}";
     }
 

@@ -58,9 +58,9 @@ public class MiscJobsTest extends GameTestBase {
         until(() -> !sent("OnInit").isEmpty());
         logIn();
         host.exec("MTSDKHelper.getGameResUrls 1");
-        String s = host.server().baseUrl() + "static/";
-        String q = "?game_channel_id=1&type_id=1&u=tom%2B1%40pelnera.net";
-        assertEquals("{\"faq\":\"" + s + "faq.html" + q + "\",\"event\":\"" + s + "event.html" + q + "\"}",
+        String staticBase = host.server().baseUrl() + "static/";
+        String query = "?game_channel_id=1&type_id=1&u=tom%2B1%40pelnera.net";
+        assertEquals("{\"faq\":\"" + staticBase + "faq.html" + query + "\",\"event\":\"" + staticBase + "event.html" + query + "\"}",
                 last("OnGetGameResUrls"));
 
         host.server().removeConfig("pelnera", 1, "game_resource");
@@ -86,14 +86,14 @@ public class MiscJobsTest extends GameTestBase {
 
         StubServer audit = StubServer.start(0);
         try {
-            String a = audit.baseUrl();
-            host.server().setAuditUrls(a + "account/", a + "other/", a + "pay/");
+            String auditBase = audit.baseUrl();
+            host.server().setAuditUrls(auditBase + "account/", auditBase + "other/", auditBase + "pay/");
             host.exec("MTSDKHelper.getCollectRes u1");
             until(() -> sent("OnGetCollectRes").size() == 3);
             assertEquals(JsonParser.parseString("{\"is_audit\":1,\"game_channel_id\":1,\"uid\":\"u1\"}"),
                     JsonParser.parseString(last("OnGetCollectRes")));
-            assertEquals(a + "pay/", InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_PAY_BASE_URL));
-            assertEquals(a + "account/", InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL));
+            assertEquals(auditBase + "pay/", InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_PAY_BASE_URL));
+            assertEquals(auditBase + "account/", InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_CONFIG_BASE_URL));
         } finally {
             audit.stop();
         }
