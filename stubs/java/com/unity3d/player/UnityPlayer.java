@@ -1,5 +1,5 @@
 // Stand-in for Unity's UnityPlayer: the game's activity, and UnitySendMessage, which prints each message as one
-// line "UnitySendMessage <obj>.<method> <msg>" and keeps it for the host (messages / clearMessages).
+// line "UnitySendMessage <gameObject>.<method> <msg>" and keeps it for the host (messages / clearMessages).
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -14,14 +14,14 @@ public class UnityPlayer {
 
     private static final List<String[]> MESSAGES = new ArrayList<>();
 
-    public static void UnitySendMessage(String obj, String method, String msg) {
+    public static void UnitySendMessage(String gameObject, String method, String msg) {
         synchronized (MESSAGES) {
-            MESSAGES.add(new String[]{obj, method, msg});
-            System.out.println("UnitySendMessage " + obj + "." + method + " " + msg);
+            MESSAGES.add(new String[]{gameObject, method, msg});
+            System.out.println("UnitySendMessage " + gameObject + "." + method + " " + msg);
         }
     }
 
-    /** Host: every message sent so far, each {obj, method, msg}, oldest first. */
+    /** Host: every message sent so far, each {gameObject, method, msg}, oldest first. */
     public static List<String[]> messages() {
         synchronized (MESSAGES) {
             return new ArrayList<>(MESSAGES);
