@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BiFunction;
 
 public class BillingClient {
 
@@ -85,24 +86,12 @@ public class BillingClient {
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
-        List<ProductDetails> found = new ArrayList<>();
-        for (String id : params.ids) {
-            JSONObject entry = product(id);
-            if (entry != null) {
-                found.add(new ProductDetails(id, entry));
-            }
-        }
+        List<ProductDetails> found = catalogued(params.ids, ProductDetails::new);
         MAIN.post(() -> l.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), found));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
-        List<SkuDetails> found = new ArrayList<>();
-        for (String id : params.ids) {
-            JSONObject entry = product(id);
-            if (entry != null) {
-                found.add(new SkuDetails(id, entry));
-            }
-        }
+        List<SkuDetails> found = catalogued(params.ids, SkuDetails::new);
         MAIN.post(() -> l.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK), found));
     }
 
@@ -151,6 +140,18 @@ public class BillingClient {
     }
 
     /** The catalog's entry for a product id, null if it has none. */
+    /** The catalog's products among those ids, each made into its details; unknown ids are left out. */
+    private static <T> List<T> catalogued(List<String> ids, BiFunction<String, JSONObject, T> details) {
+        List<T> found = new ArrayList<>();
+        for (String id : ids) {
+            JSONObject entry = product(id);
+            if (entry != null) {
+                found.add(details.apply(id, entry));
+            }
+        }
+        return found;
+    }
+
     private static JSONObject product(String id) {
         try (InputStream in = BillingClient.class.getResourceAsStream("/billing/catalog.json")) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject(id);
